@@ -1,0 +1,68 @@
+package com.beldanor.kgezhiwang.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beldanor.kgezhiwang.R;
+import com.beldanor.kgezhiwang.utils.ExUtils;
+import com.obronia.common.http.URLHelper;
+import com.obronia.common.http.model.UserRecord;
+import com.obronia.kit.ui.BaseListAdapter;
+
+import java.util.List;
+
+public class RecordAdapter extends BaseListAdapter<UserRecord> {
+
+    Context context;
+
+    public RecordAdapter(Context context, List<UserRecord> items) {
+        super(context, items);
+        this.context=context;
+    }
+
+    @Override
+    public View getView(UserRecord item, int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = getLayoutInflater().inflate(R.layout.item_record, null);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.image_avatar);
+            holder.text_name = (TextView) convertView.findViewById(R.id.text_name);
+            holder.text_music_name = (TextView) convertView.findViewById(R.id.text_music_name);
+            holder.text_listen_count = (TextView) convertView.findViewById(R.id.text_listen_count);
+            holder.text_flowers = (TextView) convertView.findViewById(R.id.text_flowers);
+            holder.text_comment = (TextView) convertView.findViewById(R.id.text_comment);
+            holder.text_publish_time = (TextView) convertView.findViewById(R.id.text_publish_time);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        if (item instanceof UserRecord) {
+            UserRecord rec = item;
+            ExUtils.loadImage(getContext(), URLHelper.getAbsoluteUrl(rec.getHeadImg()), R.drawable.ic_avatar, holder.avatar);
+            holder.text_name.setText(rec.getUserName());
+            holder.text_music_name.setText(rec.getMusicName());
+            holder.text_listen_count.setText(getContext().getString(R.string.listener_num, rec.getListenerNum()));
+            holder.text_flowers.setText(getContext().getString(R.string.flowers_num, rec.getFlowerNum()));
+            holder.text_comment.setText(getContext().getString(R.string.comment_num, rec.getDiscussNum()));
+            String tempString = ((UserRecord) item).getRecordDate().substring(0, 16);
+            holder.text_publish_time.setText(tempString);
+
+        }
+        convertView.setTag(holder);
+        return convertView;
+    }
+
+    private class ViewHolder {
+        ImageView avatar;
+        TextView text_name;
+        TextView text_music_name;
+        TextView text_listen_count;
+        TextView text_flowers;
+        TextView text_comment;
+        TextView  text_publish_time;
+
+    }
+}

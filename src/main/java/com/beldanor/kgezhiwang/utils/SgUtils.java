@@ -1,0 +1,4 @@
+package com.beldanor.kgezhiwang.utils;
+
+public class SgUtils {
+}
