@@ -75,8 +75,10 @@ public class FSing extends FSingBase {
                     } else {
                         if (TcpManager.getInstance().isConnected())
                             TcpManager.getInstance().getPlayList("get_play_list");
-                        else
+                        else {
                             mMusicList.clear();
+                            mRankListAdapter.notifyDataSetChanged();
+                        }
                     }
                 } else if (position == 2) {
                     if (TcpManager.getInstance().isConnected()) {
@@ -225,8 +227,10 @@ public class FSing extends FSingBase {
                 } else {
                     if (TcpManager.getInstance().isConnected())
                         TcpManager.getInstance().getPlayList("get_play_list");
-                    else
+                    else {
                         mMusicList.clear();
+                        mRankListAdapter.notifyDataSetChanged();
+                    }
                 }
                 registerMessages(10009);
                 break;

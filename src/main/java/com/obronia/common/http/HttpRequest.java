@@ -38,7 +38,7 @@ public class HttpRequest {
     public static final String GF_SERVER = "http://server.karaoke.example:8081";
     public static final String BELDANOR_URL = GF_SERVER + "/Portal/";
 
-    public static final String SERVER = "http://ktv.karaoke.example:8099";
+    public static final String SERVER = "http://ktv.example:8099";
     public static final String KTV_URL = SERVER + "/KTV/";
 
     /* consts used for request responses */

@@ -45,7 +45,7 @@ public class UserManager {
 	}
 	// Logs in the fixed user 1; the result is only logged.
 	public void login() {
-		String url = "http://ktv.music-service.example:8099/KTV/user_login?user.userID=1";
+		String url = "http://ktv.example:8099/KTV/user_login?user.userID=1";
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -94,7 +94,7 @@ public class UserManager {
 		params.put("toGameID", GAME_ID);
 		params.put("tokenKey", tokenKey);
 		cb.onStart();
-		String url = "http://ktv.music-service.example:8099/KTV/user_addUser?";
+		String url = "http://ktv.example:8099/KTV/user_addUser?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -151,7 +151,7 @@ public class UserManager {
 	}
 	public void logout(final Callback<User> cb){
 		final User user = mCurrent;
-		String url = "http://ktv.music-service.example:8099/KTV/user_exit";
+		String url = "http://ktv.example:8099/KTV/user_exit";
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -200,7 +200,7 @@ public class UserManager {
 	}
 	
 	public void requestFindUserInfo(int userID,final Callback<User> callback){
-		String url = "http://ktv.music-service.example:8099/KTV/user_findUserInfo?userID="+userID;
+		String url = "http://ktv.example:8099/KTV/user_findUserInfo?userID="+userID;
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -253,7 +253,7 @@ public class UserManager {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 		
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_findHistory?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_findHistory?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -303,7 +303,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_findBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_findBookmark?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -352,7 +352,7 @@ public class UserManager {
 		params.put("musicID", String.valueOf(musicID));
 		params.put("systemGrade", String.valueOf(sysGrade));
 		params.put("remark", remark);
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_addHistory?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_addHistory?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
@@ -374,7 +374,7 @@ public class UserManager {
 		
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -422,7 +422,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
@@ -444,7 +444,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
 	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -467,7 +467,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if(callback!=null)callback.onStart();
@@ -512,7 +512,7 @@ public class UserManager {
 	}
 	
 	public void requestFindUserImageList(final Callback<List<UserImages>> callback){
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_findUserImageList", new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_findUserImageList", new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -578,7 +578,7 @@ public class UserManager {
 		int imageID = mList.get(0);
 		
 		params.put("imageID",imageID);
-		HttpRequest.get("http://ktv.music-service.example:8099/KTV/user_delUserImage.action?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get("http://ktv.example:8099/KTV/user_delUserImage.action?", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
