@@ -1,0 +1,36 @@
+package com.obronia.common.http.response;
+
+import com.obronia.common.user.model.User;
+
+import java.util.List;
+
+public class FindFocusUsers {
+	String result;
+	int total;
+	int count;
+	List<User> users;
+
+	public String getResult() {
+		return result;
+	}
+
+	public void setResult(String result) {
+		this.result = result;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public List<User> getUsers() {
+		return users;
+	}
+
+	public void setUsers(List<User> users) {
+		this.users = users;
+	}
+}

@@ -1,0 +1,9 @@
+package com.obronia.common.http.response;
+
+public class UpdateUserPwd {
+	int result;
+
+	public void setResult(int result) {
+		this.result = result;
+	}
+}
