@@ -844,7 +844,11 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 								@Override
 								public void onSuccess(SendFlower data) {
 									dismissWaitingDialog();
-									data.getResult();
+									if ("failure".equals(data.getResult())) { // none left on the server
+										showResultDialog(getString(R.string.less_flower));
+										updateFlowerNum();
+										return;
+									}
 									showResultDialog(getString(R.string.present_flower_ok));
 									updateFlowerNum();
 									mUserRecord.setFlowerNum(mUserRecord
