@@ -72,7 +72,7 @@ public class FBiSai extends SGBaseFragment
             @Override
             public void onSuccess(FindMatchList data)
             {
-                if (data != null)
+                if (data != null && data.getMatch() != null) // no matches: total 0 and no list
                 {
                     AppLogger.d("FindMatchList data+" + data.toString());
                     mAdapter.getItems().clear();
