@@ -1,0 +1,264 @@
+package com.beldanor.kgezhiwang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.beldanor.kgezhiwang.custom_view.SuperViewPager;
+import com.beldanor.kgezhiwang.sing.FFavoriteSongs;
+import com.beldanor.kgezhiwang.sing.FRankList;
+import com.beldanor.kgezhiwang.sing.FRankListByLanguage;
+import com.beldanor.kgezhiwang.sing.FRankListBySinger;
+import com.beldanor.kgezhiwang.sing.FRankListByTheme;
+import com.beldanor.kgezhiwang.sing.FSearchSongs;
+import com.beldanor.kgezhiwang.sing.FSongs;
+import com.obronia.common.user.UserManager;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.StubServer;
+
+/** The 点唱 grid's screens (J14-J20) against the stand-ins. */
+public class SingTabTest extends AppTestBase {
+
+	/** MainUI after 小明 comes back: LoginActivity logs in with his saved token. */
+	private void asXiaoming() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(LoginActivity.LAST_USER, "tok-xiaoming").commit();
+		startMain();
+		LoginActivity login = openLogin().get();
+		waitFor("login", login::isFinishing);
+	}
+
+	/** Taps item pos of the 点唱 grid and returns the screen it opens. */
+	private <T extends Fragment> T openGrid(int pos, Class<T> cls) {
+		GridView grid = (GridView) main.get().findViewById(R.id.v_sing_grid_view);
+		grid.performItemClick(grid.getChildAt(pos), pos, pos);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown(cls);
+	}
+
+	private static SuperViewPager pager(Fragment f) {
+		return (SuperViewPager) f.getView().findViewById(R.id.view_pager);
+	}
+
+	/** The tab strip of a SuperViewPager. */
+	private static ViewGroup tabs(Fragment f) {
+		return (ViewGroup) pager(f).findViewById(5987498);
+	}
+
+	private static ListView list(Fragment f, int page) {
+		return (ListView) pager(f).getView(page).findViewById(R.id.v_rank_list_list_view);
+	}
+
+	/** The text of view id in each shown row. */
+	private static List<String> texts(ListView l, int id) {
+		waitFor("rows", () -> l.getChildCount() > 0 || l.getAdapter().getCount() == 0);
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < l.getChildCount(); i++) {
+			r.add(((TextView) l.getChildAt(i).findViewById(id)).getText().toString());
+		}
+		return r;
+	}
+
+	private static List<String> songs(ListView l) {
+		return texts(l, R.id.tv_song_name);
+	}
+
+	/** Taps a song row and returns the popup it opens. */
+	private PopupWindow popup(ListView l, int pos) {
+		tap(l.getChildAt(pos - l.getFirstVisiblePosition()));
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private void tapButton(PopupWindow p, int id) {
+		tap(p.getContentView().findViewById(id));
+	}
+
+	private static void waitToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void type(View page, String text) {
+		((EditText) page.findViewById(R.id.searchView)).setText(text);
+	}
+
+	/** The music ids the server holds as the user's favourites. */
+	private static List<Integer> favourites(int userId) {
+		synchronized (StubServer.class) {
+			JSONArray a = StubServer.db().optJSONArray("bookmarks");
+			List<Integer> r = new ArrayList<>();
+			for (int i = 0; i < a.length(); i++) {
+				if (a.optJSONObject(i).optInt("userID") == userId) {
+					r.add(a.optJSONObject(i).optInt("musicID"));
+				}
+			}
+			return r;
+		}
+	}
+
+	/** J14: a tab per ranking type; songs with name, singer and language; the end of a page loads the next. */
+	@Test
+	public void chartsShowTabsSongsAndLoadMore() {
+		loggedIn();
+		FRankList f = openGrid(0, FRankList.class);
+		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
+		ListView l = list(f, 0);
+		waitFor("chart", () -> l.getAdapter().getCount() == 24);
+		assertEquals(Arrays.asList("海阔天空", "十年", "泡沫"), songs(l).subList(0, 3));
+		assertEquals("Beyond", texts(l, R.id.tv_singer_name).get(0));
+		assertEquals("粤语", texts(l, R.id.tv_language).get(0));
+		l.smoothScrollToPosition(23); // a fling to the end: the list asks for the other 6 of 30
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor("more", () -> l.getAdapter().getCount() == 30);
+		tap(tabs(f).getChildAt(1));
+		waitFor("新歌榜", () -> list(f, 1).getChildCount() > 0);
+		assertEquals("光年之外", songs(list(f, 1)).get(0));
+	}
+
+	/** J15: a tab per singer type with its singers; a singer opens FSongs with name, avatar and songs. */
+	@Test
+	public void singersOpenTheirSongs() {
+		loggedIn();
+		FRankListBySinger f = openGrid(1, FRankListBySinger.class);
+		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
+		ListView l = list(f, 0);
+		assertEquals(Arrays.asList("周杰伦", "陈奕迅", "林俊杰"), texts(l, R.id.singer));
+		tapRow(l, 0);
+		FSongs s = shown(FSongs.class);
+		assertEquals("周杰伦", ((TextView) s.getView().findViewById(R.id.name)).getText().toString());
+		ListView songs = (ListView) s.getView().findViewById(R.id.listview);
+		waitFor("songs", () -> songs.getAdapter().getCount() == 6);
+		assertEquals("七里香", songs(songs).get(0));
+		ImageView avatar = (ImageView) s.getView().findViewById(R.id.image_avatar);
+		waitFor("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+	}
+
+	/** J16: 最爱 lists the user's favourites; delete_all empties them on the server and on screen. */
+	@Test
+	public void favouritesAndDeleteAll() {
+		asXiaoming();
+		FFavoriteSongs f = openGrid(2, FFavoriteSongs.class);
+		ListView l = (ListView) f.getView().findViewById(R.id.listview);
+		waitFor("favourites", () -> l.getAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("海阔天空", "红豆", "七里香"), songs(l));
+		tap(f.getView().findViewById(R.id.delete_all));
+		waitFor("emptied", () -> l.getAdapter().getCount() == 0);
+		assertEquals(0, l.getChildCount());
+		assertEquals(0, favourites(1).size());
+	}
+
+	/** J17: a tab per theme, then its songs. */
+	@Test
+	public void themesShowTheirSongs() {
+		loggedIn();
+		FRankListByTheme f = openGrid(3, FRankListByTheme.class);
+		waitFor("tabs", () -> tabs(f).getChildCount() == 4);
+		tap(tabs(f).getChildAt(1));
+		waitFor("摇滚", () -> list(f, 1).getAdapter().getCount() == 5);
+		assertEquals(Arrays.asList("倔强", "温柔", "海阔天空", "光辉岁月"), songs(list(f, 1))); // the rows on screen
+	}
+
+	/** J18: a tab per language, then its songs. */
+	@Test
+	public void languagesShowTheirSongs() {
+		loggedIn();
+		FRankListByLanguage f = openGrid(4, FRankListByLanguage.class);
+		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
+		tap(tabs(f).getChildAt(2));
+		waitFor("英语", () -> list(f, 2).getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("Love Story", "Shake It Off"), songs(list(f, 2)));
+	}
+
+	/** J19: typing shows matching songs on one page and singers on the other; a singer opens FSongs; no match toasts. */
+	@Test
+	public void searchSongsAndSingers() {
+		loggedIn();
+		FSearchSongs f = openGrid(5, FSearchSongs.class);
+		View songPage = pager(f).getView(0), singerPage = pager(f).getView(1);
+		type(songPage, "天");
+		ListView songs = (ListView) songPage.findViewById(R.id.listview);
+		waitFor("songs", () -> songs.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("晴天", "海阔天空"), songs(songs));
+		type(songPage, "不存在");
+		waitToast(RuntimeEnvironment.getApplication().getString(R.string.search_no_result));
+		assertEquals(0, songs.getAdapter().getCount());
+		tap(tabs(f).getChildAt(1));
+		type(singerPage, "天");
+		ListView singers = (ListView) singerPage.findViewById(R.id.listview);
+		waitFor("singers", () -> singers.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("五月天"), texts(singers, R.id.singer));
+		tapRow(singers, 0);
+		FSongs s = shown(FSongs.class);
+		assertEquals("五月天", ((TextView) s.getView().findViewById(R.id.name)).getText().toString());
+	}
+
+	/** J20: 点歌 without a box toasts; 收藏 adds the favourite; 收藏 on a row loaded before says it already is one. */
+	@Test
+	public void orderAndFavouriteWithoutBox() {
+		loggedIn();
+		int me = UserManager.getInstence().getUserId();
+		FSearchSongs f = openGrid(5, FSearchSongs.class);
+		View songPage = pager(f).getView(0), singerPage = pager(f).getView(1);
+		type(songPage, "光");
+		ListView found = (ListView) songPage.findViewById(R.id.listview);
+		waitFor("songs", () -> found.getAdapter().getCount() == 2);
+		tapButton(popup(found, 1), R.id.button_one);
+		waitToast("没有连接盒子");
+		tap(tabs(f).getChildAt(1));
+		type(singerPage, "Beyond");
+		ListView singers = (ListView) singerPage.findViewById(R.id.listview);
+		waitFor("singers", () -> singers.getAdapter().getCount() == 1);
+		tapRow(singers, 0);
+		FSongs s = shown(FSongs.class);
+		ListView songs = (ListView) s.getView().findViewById(R.id.listview);
+		waitFor("songs", () -> songs.getAdapter().getCount() == 3);
+		PopupWindow p = popup(songs, 1);
+		assertEquals("收藏", ((TextView) p.getContentView().findViewById(R.id.button_two)).getText().toString());
+		tapButton(p, R.id.button_two);
+		waitToast("添加最爱成功");
+		assertEquals(Arrays.asList(123), favourites(me));
+		tap(s.getView().findViewById(R.id.back));
+		shown(FSearchSongs.class);
+		tap(tabs(f).getChildAt(0));
+		tapButton(popup(found, 1), R.id.button_two);
+		waitToast("您已经添加为最爱了");
+		assertEquals(Arrays.asList(123), favourites(me));
+	}
+
+	/** J20: in 最爱 the row popup removes the favourite from the list and the server. */
+	@Test
+	public void favouritePopupRemoves() {
+		asXiaoming();
+		FFavoriteSongs f = openGrid(2, FFavoriteSongs.class);
+		ListView l = (ListView) f.getView().findViewById(R.id.listview);
+		waitFor("favourites", () -> l.getAdapter().getCount() == 3);
+		PopupWindow p = popup(l, 0);
+		assertEquals("取消收藏", ((TextView) p.getContentView().findViewById(R.id.button_two)).getText().toString());
+		tapButton(p, R.id.button_two);
+		waitToast("取消最爱成功");
+		assertEquals(Arrays.asList("红豆", "七里香"), songs(l));
+		assertEquals(Arrays.asList(101, 107), favourites(1));
+	}
+}
