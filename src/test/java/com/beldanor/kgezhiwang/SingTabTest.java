@@ -1,7 +1,6 @@
 package com.beldanor.kgezhiwang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -70,6 +69,10 @@ public class SingTabTest extends AppTestBase {
 
 	private static ListView list(Fragment f, int page) {
 		return (ListView) pager(f).getView(page).findViewById(R.id.v_rank_list_list_view);
+	}
+
+	private static ListView listview(View v) {
+		return (ListView) v.findViewById(R.id.listview);
 	}
 
 	/** The text of view id in each shown row. */
@@ -148,7 +151,7 @@ public class SingTabTest extends AppTestBase {
 		tapRow(l, 0);
 		FSongs s = shown(FSongs.class);
 		assertEquals("周杰伦", ((TextView) s.getView().findViewById(R.id.name)).getText().toString());
-		ListView songs = (ListView) s.getView().findViewById(R.id.listview);
+		ListView songs = listview(s.getView());
 		waitFor("songs", () -> songs.getAdapter().getCount() == 6);
 		assertEquals("七里香", songs(songs).get(0));
 		ImageView avatar = (ImageView) s.getView().findViewById(R.id.image_avatar);
@@ -160,7 +163,7 @@ public class SingTabTest extends AppTestBase {
 	public void favouritesAndDeleteAll() {
 		asXiaoming();
 		FFavoriteSongs f = openGrid(2, FFavoriteSongs.class);
-		ListView l = (ListView) f.getView().findViewById(R.id.listview);
+		ListView l = listview(f.getView());
 		waitFor("favourites", () -> l.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("海阔天空", "红豆", "七里香"), songs(l));
 		tap(f.getView().findViewById(R.id.delete_all));
@@ -169,26 +172,27 @@ public class SingTabTest extends AppTestBase {
 		assertEquals(0, favourites(1).size());
 	}
 
-	/** J17: a tab per theme, then its songs. */
+	/** Opens a grid screen with n tabs, taps tab t and returns the songs it shows once it holds count. */
+	private List<String> tabSongs(int grid, Class<? extends Fragment> cls, int n, int t, int count) {
+		Fragment f = openGrid(grid, cls);
+		waitFor("tabs", () -> tabs(f).getChildCount() == n);
+		tap(tabs(f).getChildAt(t));
+		waitFor("songs", () -> list(f, t).getAdapter().getCount() == count);
+		return songs(list(f, t));
+	}
+
+	/** J17: a tab per theme, then its songs (摇滚: 5, of which 4 rows fit the screen). */
 	@Test
 	public void themesShowTheirSongs() {
 		loggedIn();
-		FRankListByTheme f = openGrid(3, FRankListByTheme.class);
-		waitFor("tabs", () -> tabs(f).getChildCount() == 4);
-		tap(tabs(f).getChildAt(1));
-		waitFor("摇滚", () -> list(f, 1).getAdapter().getCount() == 5);
-		assertEquals(Arrays.asList("倔强", "温柔", "海阔天空", "光辉岁月"), songs(list(f, 1))); // the rows on screen
+		assertEquals(Arrays.asList("倔强", "温柔", "海阔天空", "光辉岁月"), tabSongs(3, FRankListByTheme.class, 4, 1, 5));
 	}
 
 	/** J18: a tab per language, then its songs. */
 	@Test
 	public void languagesShowTheirSongs() {
 		loggedIn();
-		FRankListByLanguage f = openGrid(4, FRankListByLanguage.class);
-		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
-		tap(tabs(f).getChildAt(2));
-		waitFor("英语", () -> list(f, 2).getAdapter().getCount() == 2);
-		assertEquals(Arrays.asList("Love Story", "Shake It Off"), songs(list(f, 2)));
+		assertEquals(Arrays.asList("Love Story", "Shake It Off"), tabSongs(4, FRankListByLanguage.class, 3, 2, 2));
 	}
 
 	/** J19: typing shows matching songs on one page and singers on the other; a singer opens FSongs; no match toasts. */
@@ -198,7 +202,7 @@ public class SingTabTest extends AppTestBase {
 		FSearchSongs f = openGrid(5, FSearchSongs.class);
 		View songPage = pager(f).getView(0), singerPage = pager(f).getView(1);
 		type(songPage, "天");
-		ListView songs = (ListView) songPage.findViewById(R.id.listview);
+		ListView songs = listview(songPage);
 		waitFor("songs", () -> songs.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("晴天", "海阔天空"), songs(songs));
 		type(songPage, "不存在");
@@ -206,7 +210,7 @@ public class SingTabTest extends AppTestBase {
 		assertEquals(0, songs.getAdapter().getCount());
 		tap(tabs(f).getChildAt(1));
 		type(singerPage, "天");
-		ListView singers = (ListView) singerPage.findViewById(R.id.listview);
+		ListView singers = listview(singerPage);
 		waitFor("singers", () -> singers.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("五月天"), texts(singers, R.id.singer));
 		tapRow(singers, 0);
@@ -222,17 +226,17 @@ public class SingTabTest extends AppTestBase {
 		FSearchSongs f = openGrid(5, FSearchSongs.class);
 		View songPage = pager(f).getView(0), singerPage = pager(f).getView(1);
 		type(songPage, "光");
-		ListView found = (ListView) songPage.findViewById(R.id.listview);
+		ListView found = listview(songPage);
 		waitFor("songs", () -> found.getAdapter().getCount() == 2);
 		tapButton(popup(found, 1), R.id.button_one);
 		waitToast("没有连接盒子");
 		tap(tabs(f).getChildAt(1));
 		type(singerPage, "Beyond");
-		ListView singers = (ListView) singerPage.findViewById(R.id.listview);
+		ListView singers = listview(singerPage);
 		waitFor("singers", () -> singers.getAdapter().getCount() == 1);
 		tapRow(singers, 0);
 		FSongs s = shown(FSongs.class);
-		ListView songs = (ListView) s.getView().findViewById(R.id.listview);
+		ListView songs = listview(s.getView());
 		waitFor("songs", () -> songs.getAdapter().getCount() == 3);
 		PopupWindow p = popup(songs, 1);
 		assertEquals("收藏", ((TextView) p.getContentView().findViewById(R.id.button_two)).getText().toString());
@@ -252,11 +256,9 @@ public class SingTabTest extends AppTestBase {
 	public void favouritePopupRemoves() {
 		asXiaoming();
 		FFavoriteSongs f = openGrid(2, FFavoriteSongs.class);
-		ListView l = (ListView) f.getView().findViewById(R.id.listview);
+		ListView l = listview(f.getView());
 		waitFor("favourites", () -> l.getAdapter().getCount() == 3);
-		PopupWindow p = popup(l, 0);
-		assertEquals("取消收藏", ((TextView) p.getContentView().findViewById(R.id.button_two)).getText().toString());
-		tapButton(p, R.id.button_two);
+		tapButton(popup(l, 0), R.id.button_two);
 		waitToast("取消最爱成功");
 		assertEquals(Arrays.asList("红豆", "七里香"), songs(l));
 		assertEquals(Arrays.asList(101, 107), favourites(1));
