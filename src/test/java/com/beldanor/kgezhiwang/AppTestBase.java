@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -95,6 +96,16 @@ public abstract class AppTestBase {
 		LoginActivity login = openLogin().get();
 		login.findViewById(R.id.travel).performClick();
 		waitFor("guest login", login::isFinishing);
+		return main.get();
+	}
+
+	/** MainUI after 小明 (seed user 1) comes back: LoginActivity logs in with his saved token. */
+	protected MainUI asXiaoming() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(LoginActivity.LAST_USER, "tok-xiaoming").commit();
+		startMain();
+		LoginActivity login = openLogin().get();
+		waitFor("auto-login", login::isFinishing);
 		return main.get();
 	}
 

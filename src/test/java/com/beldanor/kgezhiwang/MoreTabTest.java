@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -167,16 +166,6 @@ public class MoreTabTest extends AppTestBase {
 			String phone = StubServer.db().getJSONObject("settings").getJSONArray(keys[i]).getJSONObject(0).getString("content");
 			waitFor(keys[i], () -> phone.equals(text.getText().toString()));
 		}
-	}
-
-	/** MainUI after the app's auto-login with 小明's saved token (seed user 1). */
-	private MainUI asXiaoming() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(LoginActivity.LAST_USER, "tok-xiaoming").commit();
-		startMain();
-		LoginActivity login = openLogin().get();
-		waitFor("auto-login", login::isFinishing);
-		return main.get();
 	}
 
 	/** Taps the 更多 tab, then one of its rows. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,15 +39,6 @@ import stubs.StubServer;
 
 /** The 点唱 grid's screens (J14-J20) against the stand-ins. */
 public class SingTabTest extends AppTestBase {
-
-	/** MainUI after 小明 comes back: LoginActivity logs in with his saved token. */
-	private void asXiaoming() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(LoginActivity.LAST_USER, "tok-xiaoming").commit();
-		startMain();
-		LoginActivity login = openLogin().get();
-		waitFor("login", login::isFinishing);
-	}
 
 	/** Taps item pos of the 点唱 grid and returns the screen it opens. */
 	private <T extends Fragment> T openGrid(int pos, Class<T> cls) {

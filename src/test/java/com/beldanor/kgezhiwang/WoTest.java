@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,17 +45,9 @@ import stubs.StubServer;
 public class WoTest extends AppTestBase {
 
 	/** MainUI after the auto-login with the token LoginActivity saved last time. */
-	private MainUI loggedInAs(String token) {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("last_user", token).commit();
-		startMain();
-		LoginActivity login = openLogin().get();
-		waitFor("auto-login", login::isFinishing);
-		return main.get();
-	}
-
 	/** The 我 tab once 小明's profile has come. */
 	private FWo wo() {
-		tap(loggedInAs("tok-xiaoming"), R.id.btn_share);
+		tap(asXiaoming(), R.id.btn_share);
 		FWo f = shown(FWo.class);
 		waitFor("user info", () -> text(f.getView(), R.id.title).equals("小明"));
 		return f;
