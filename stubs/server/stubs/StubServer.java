@@ -48,6 +48,7 @@ public class StubServer {
                 for (int port : new int[]{8099, 8081}) {
                     HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
                     s.createContext("/", StubServer::serve);
+                    s.setExecutor(java.util.concurrent.Executors.newCachedThreadPool()); // the app loads images and pages at once
                     s.start();
                 }
             } catch (IOException e) {
@@ -170,6 +171,7 @@ public class StubServer {
                 : out instanceof String ? (((String) out).startsWith("<") ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8")
                 : path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".aac") ? "audio/aac" : "application/octet-stream";
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close"); // one request a connection: no pooled connection is reused
         ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length); // a fixed Content-Length, never chunked
         ex.getResponseBody().write(b);
         ex.close();
@@ -466,7 +468,8 @@ public class StubServer {
             db.getJSONObject("sessions").remove(r.sid);
             return ok();
         });
-        k("user_findUserInfo", r -> ok().put("user", new JSONArray().put(userJson(user(r.i("userID")), r.uid))));
+        // FWo sends userID 0 when it holds no current user: the session's user
+        k("user_findUserInfo", r -> ok().put("user", new JSONArray().put(userJson(user(r.i("userID", 0) > 0 ? r.i("userID") : r.me()), r.uid))));
 
         // ---- song favourites, catalogue ----
         k("user_addBookmark", r -> {

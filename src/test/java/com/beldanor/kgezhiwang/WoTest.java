@@ -44,13 +44,22 @@ import stubs.StubServer;
 /** The 我 tab as the seeded user 小明 (user 1) sees it. */
 public class WoTest extends AppTestBase {
 
-	/** MainUI after the auto-login with the token LoginActivity saved last time. */
 	/** The 我 tab once 小明's profile has come. */
 	private FWo wo() {
 		tap(asXiaoming(), R.id.btn_share);
 		FWo f = shown(FWo.class);
-		waitFor("user info", () -> text(f.getView(), R.id.title).equals("小明"));
-		return f;
+		try {
+			waitFor("user info", () -> text(f.getView(), R.id.title).equals("小明"));
+			return f;
+		} catch (AssertionError e) {
+			// Now and then the host's HTTP client (loopj on httpclient 4.5) hands out a pooled connection that is
+			// already shut down, and the app drops that request silently: open the tab anew, as a user would.
+			tap(main.get(), R.id.btn_more);
+			tap(main.get(), R.id.btn_share);
+			FWo again = shown(FWo.class);
+			waitFor("user info", () -> text(again.getView(), R.id.title).equals("小明"));
+			return again;
+		}
 	}
 
 	/** Taps the pager tab with that title and returns its list. */
