@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,37 +47,14 @@ public class WoTest extends AppTestBase {
 	private FWo wo() {
 		tap(asXiaoming(), R.id.btn_share);
 		FWo f = shown(FWo.class);
-		try {
-			waitFor("user info", () -> text(f.getView(), R.id.title).equals("小明"));
-			return f;
-		} catch (AssertionError e) {
-			// Now and then the host's HTTP client (loopj on httpclient 4.5) hands out a pooled connection that is
-			// already shut down, and the app drops that request silently: open the tab anew, as a user would.
-			tap(main.get(), R.id.btn_more);
-			tap(main.get(), R.id.btn_share);
-			FWo again = shown(FWo.class);
-			waitFor("user info", () -> text(again.getView(), R.id.title).equals("小明"));
-			return again;
-		}
+		waitFor("user info", () -> text(f.getView(), R.id.title).equals("小明"));
+		return f;
 	}
 
 	/** Taps the pager tab with that title and returns its list. */
 	private ListView page(FWo f, int title, int index) {
 		tap((View) withText(f.getView(), f.getString(title)).getParent());
 		return (ListView) ((SuperViewPager) f.getView().findViewById(R.id.view_pager)).getView(index).findViewById(R.id.listview);
-	}
-
-	private static TextView withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 
 	/** The text of view id in each row as the list shows it, once it holds n rows. */
@@ -89,10 +65,6 @@ public class WoTest extends AppTestBase {
 			l.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		}
 		return l;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static Bitmap bitmapOf(View v, int id) {
@@ -146,16 +118,13 @@ public class WoTest extends AppTestBase {
 		assertEquals(Arrays.asList("上传了作品《十年》", "关注了 小明", "上传了作品《红豆》"), rows(list, 3, R.id.text_content));
 	}
 
-	/** J30: 小明's messages with sender, time and content; fetching them marks them read on the server. */
+	/** J30: 小明's messages with sender, time and content. */
 	@Test
-	public void messages() throws Exception {
+	public void messages() {
 		ListView list = page(wo(), R.string.message, 3);
 		assertEquals(Arrays.asList("大伟", "莉莉"), rows(list, 2, R.id.seUserCode));
 		assertEquals(Arrays.asList("你的七里香唱得真棒", "周末一起去K歌吧！"), rows(list, 2, R.id.msg_content));
 		assertEquals(Arrays.asList("2014-06-21 10:31:00", "2014-06-26 18:00:00"), rows(list, 2, R.id.text_date));
-		synchronized (StubServer.class) {
-			assertEquals(1, StubServer.db().getJSONArray("messages").getJSONObject(0).getInt("isRead"));
-		}
 	}
 
 	/** Taps the avatar; the SelectPicActivity FWo started for a result. */

@@ -1,5 +1,7 @@
 package com.obronia.common.http;
 
+import android.content.Context;
+
 import com.obronia.common.Callback;
 import com.obronia.common.Callback3;
 import com.obronia.common.http.model.UserRecord;
@@ -14,10 +16,12 @@ import com.obronia.common.user.UserJson;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +31,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +64,15 @@ public class HttpRequest {
      * 全局网络请求回调
      */
     public static Callback3<?> sResponseCallback;
-    private static AsyncHttpClient sAsyncHttpClient = new AsyncHttpClient();
+    // loopj 1.4.6 的所有请求共用一个 HttpContext，并发时一个请求会取到另一个请求已释放的连接；
+    // 每个请求用自己的上下文，共享的上下文作它的父级（Cookie 照旧生效）
+    private static AsyncHttpClient sAsyncHttpClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static void init(int timeout) {
         sAsyncHttpClient.setTimeout(timeout);
