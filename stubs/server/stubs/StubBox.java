@@ -23,8 +23,8 @@ public class StubBox {
 	public static final int MAX_FRAME = 4092;
 	public static String host = "127.0.0.2";
 	public static String name = "KTV-Box";
-	/** recordID answered to op 112 (share) **/
-	public static int recordID = 1;
+	/** recordID answered to op 112 (share): one the server holds, the seed's first recording **/
+	public static final int RECORD_ID = 201;
 
 	private static ServerSocket server;
 	private static final Object lock = new Object();
@@ -64,7 +64,6 @@ public class StubBox {
 			queue.clear();
 			ops.clear();
 			paused = raw = recording = false;
-			recordID = 1;
 		}
 	}
 
@@ -137,8 +136,10 @@ public class StubBox {
 			switch (op) {
 			case 101:
 				answer = result(op, queue.isEmpty() ? 1 : 2);
-				if (!queue.isEmpty())
-					paused = false;
+				if (!queue.isEmpty()) { // replayed as FSing shows it (10018): accompaniment, recording
+					paused = raw = false;
+					recording = true;
+				}
 				break;
 			case 102:
 				if (!queue.isEmpty())
@@ -151,6 +152,8 @@ public class StubBox {
 				break;
 			case 104:
 				raw = !raw;
+				if (raw) // the original vocal is not recorded (FSing's 10013 disables recording)
+					recording = false;
 				answer = result(op, raw ? 2 : 1);
 				break;
 			case 105:
@@ -175,7 +178,7 @@ public class StubBox {
 				sendList(out);
 				break;
 			case 112:
-				answer = result(op, 3).put("recordID", recordID);
+				answer = result(op, 3).put("recordID", RECORD_ID);
 				break;
 			case 113:
 				answer = result(op, 1);

@@ -155,10 +155,15 @@ public class KtvBoxTest extends AppTestBase {
 		tap(page.findViewById(R.id.record));
 		waitFor("recording", () -> StubBox.isRecording() && shows(rec, R.string.record_cancel));
 		tap(page.findViewById(R.id.raw));
-		waitFor("original", () -> StubBox.isRaw() && shows(raw, R.string.banchang));
+		waitFor("original", () -> StubBox.isRaw() && shows(raw, R.string.banchang) && shows(rec, R.string.record));
 		assertFalse(page.findViewById(R.id.record).isEnabled());
+		assertFalse(StubBox.isRecording());
 		tap(page.findViewById(R.id.replay));
 		waitFor("replay", () -> !StubBox.isPaused() && shows(pause, R.string.zanting) && page.findViewById(R.id.record).isEnabled());
+		assertTrue(!StubBox.isRaw() && StubBox.isRecording() && shows(raw, R.string.yuanchang) && shows(rec, R.string.record_cancel));
+		// the next 原唱 tap switches the box to the original vocal again
+		tap(page.findViewById(R.id.raw));
+		waitFor("original again", () -> StubBox.isRaw() && shows(raw, R.string.banchang));
 		tap(page.findViewById(R.id.switch_song));
 		waitFor("switch", () -> StubBox.queueIds().equals(Arrays.asList(102)));
 	}
@@ -192,7 +197,6 @@ public class KtvBoxTest extends AppTestBase {
 	/** J13: the box's share answer opens ShareActivity for its recording; sharing sends the recording's text and link. */
 	@Test
 	public void shareTheBoxRecording() throws Exception {
-		StubBox.recordID = 201;
 		ShareSDK.SHARED.clear();
 		MainUI ui = loggedIn();
 		connect(ui, "127.0.0.2");
