@@ -66,10 +66,10 @@ public class StubServer {
         started = true;
     }
 
-    /** Reloads stubs/seed.json (or -Dstubs.seed): accounts, tokens, sessions and all data start over. */
+    /** Reloads stubs/seed.json: accounts, tokens, sessions and all data start over. */
     public static synchronized void reset() {
         try {
-            db = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stubs.seed", "stubs/seed.json"))), UTF_8));
+            db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF_8));
             db.put("sessions", new JSONObject());
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -79,11 +79,6 @@ public class StubServer {
     /** The live data (the seed's tables plus "sessions": JSESSIONID -> KTV userID). Lock on StubServer.class while changing it. */
     public static synchronized JSONObject db() {
         return db;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
     }
 
     // ---- HTTP plumbing ----
@@ -547,13 +542,10 @@ public class StubServer {
             }));
         });
         k("user_findOnceAllMessage", r -> {
-            List<JSONObject> l = desc(rows("messages", eq("userID", r.me())), "messageID");
-            JSONObject o = page(r, "messages", map(l, m -> {
+            return page(r, "messages", map(desc(rows("messages", eq("userID", r.me())), "messageID"), m -> {
                 JSONObject u = user(m.getInt("seUserID"));
                 return copy(m).put("seUserCode", u.getString("userCode")).put("headImg", u.getString("headImg"));
             }));
-            for (JSONObject m : l) m.put("isRead", 1); // fetched once: read from now on
-            return o;
         });
         k("user_focusUser", r -> {
             int me = r.me(), id = r.i("userID");

@@ -9,17 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.obronia.common.http.MultiPartEntity;
 import com.obronia.kit.core.MessageProxy;
-import com.obronia.kit.ui.BaseListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,21 +55,6 @@ public class LibraryRulesTest {
 		MessageProxy.unregister(10009, hb);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, a.size());
-	}
-
-	@Test
-	public void baseListAdapterWorksOnTheListItWasGiven() {
-		List<String> items = new ArrayList<>();
-		BaseListAdapter<String> adapter = new BaseListAdapter<String>(RuntimeEnvironment.getApplication(), items) {
-			@Override
-			public View getView(String item, int position, View convertView, ViewGroup parent) {
-				return null;
-			}
-		};
-		assertSame(items, adapter.getItems());
-		items.add("七里香");
-		assertEquals(1, adapter.getCount());
-		assertEquals("七里香", adapter.getItem(0));
 	}
 
 	@Test

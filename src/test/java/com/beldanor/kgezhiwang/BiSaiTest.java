@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldanor.kgezhiwang.bi_sai.FBiSai;
 import com.beldanor.kgezhiwang.bi_sai.FBiSaiDetail;
@@ -115,22 +113,5 @@ public class BiSaiTest extends AppTestBase {
 		assertEquals(texts[0], text(row, R.id.rank));
 		assertEquals(texts[1], text(row, R.id.music_name));
 		assertEquals(texts[2], text(row, R.id.user_name));
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static TextView withText(View v, String s) {
-		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = withText(((ViewGroup) v).getChildAt(i), s);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 }

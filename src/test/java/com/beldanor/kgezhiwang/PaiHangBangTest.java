@@ -262,10 +262,6 @@ public class PaiHangBangTest extends AppTestBase {
 		return l;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private View home(int hotRank) {
 		tapRow(page(rankings(), 0), hotRank);
 		return shown(FTaHome.class).getView();
