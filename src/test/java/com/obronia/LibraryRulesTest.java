@@ -6,16 +6,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.SpannableString;
+import android.view.Gravity;
 
 import com.obronia.common.http.MultiPartEntity;
 import com.obronia.kit.core.MessageProxy;
+import com.obronia.kit.ui.BaseActivity;
+import com.obronia.kit.utils.DatabaseUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -90,5 +98,36 @@ public class LibraryRulesTest {
 		assertEquals("tok-1", fields.get("tokenKey"));
 		assertEquals("\u0001\u0002\u0003\u00ff", fields.get("upload"));
 		assertEquals("jpg", MultiPartEntity.getExtensionName(file.getName()));
+	}
+
+	public static class Host extends BaseActivity {
+		@Override
+		protected boolean handleMessage(Message msg) {
+			return false;
+		}
+	}
+
+	@Test
+	public void toastsShowStyledTextWithAndWithoutGravity() {
+		BaseActivity host = Robolectric.buildActivity(Host.class).setup().get();
+		host.showToast(new SpannableString("已收藏"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+		host.showToast(new SpannableString("已关注"), Gravity.TOP, 0, 40);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已关注", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tableWithKeyColumnNumbersItsRows() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		ContentValues fields = new ContentValues();
+		fields.put("name", DatabaseUtil.TEXT);
+		DatabaseUtil.createTable(db, "songs", "_id", fields, "");
+		ContentValues row = new ContentValues();
+		row.put("name", "青花瓷");
+		assertEquals(1, db.insert("songs", null, row));
+		assertEquals(2, db.insert("songs", null, row));
+		db.close();
 	}
 }

@@ -42,11 +42,11 @@ public abstract class BaseActivity extends FragmentActivity {
 			switch (msg.what) {
 			case MSG_SHOW_TOAST:
 				if (msg.arg1 == 0) {
-					Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), (CharSequence) msg.obj, Toast.LENGTH_SHORT).show();
 				} else {
 					int x = (short) ((msg.arg2 >> 16) & 0xFFFF);
 					int y = (short) (msg.arg2 & 0xFFFF);
-					Toast toast = Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT);
+					Toast toast = Toast.makeText(getContext(), (CharSequence) msg.obj, Toast.LENGTH_SHORT);
 					toast.setGravity(msg.arg1, x, y);
 					toast.show();
 				}

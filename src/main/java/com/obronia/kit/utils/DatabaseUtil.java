@@ -26,7 +26,7 @@ public class DatabaseUtil {
 			sbSql.append(table);
 			sbSql.append("(");
 
-			sbSql.append(sKeyName + " INTEGER AUTOINCREMENT,");
+			sbSql.append(sKeyName + " INTEGER PRIMARY KEY AUTOINCREMENT,");
 
 			Set<Map.Entry<String, Object>> vset = cvFields.valueSet();
 			for (Map.Entry<String, Object> entry : vset) {
