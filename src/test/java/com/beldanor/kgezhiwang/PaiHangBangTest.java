@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -54,6 +55,14 @@ public class PaiHangBangTest extends AppTestBase {
 		assertEquals(List.of("阿豪", "莉莉", "小明", "芳芳"), rows(page(f, 1), R.id.text_name, 4));
 		assertEquals(List.of("红豆", "海阔天空", "泡沫"), rows(page(f, 2), R.id.text_music_name, 3));
 		assertEquals(List.of("稻香", "红豆", "海阔天空"), rows(page(f, 3), R.id.text_music_name, 3));
+	}
+
+	/** A stopped fling snaps the list it ran on, on every page. */
+	@Test
+	public void scrollSnapsItsOwnPage() {
+		ListView hot = page(rankings(), 0);
+		shadowOf(hot).getOnScrollListener().onScrollStateChanged(hot, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, shadowOf(hot).getSmoothScrolledPosition());
 	}
 
 	/** J22: a singer row opens FTaHome with counts and log; follow, unfollow and report reach the server. */
@@ -131,6 +140,33 @@ public class PaiHangBangTest extends AppTestBase {
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
+	/** Back while a progress tick waits on the main thread: the released player is not asked again. */
+	@Test
+	public void backWithATickPending() throws Exception {
+		View v = player(0);
+		waitFor("playing", () -> player != null && player.isReallyPlaying());
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // a released player throws, as on a phone
+		Thread.sleep(1500); // the timer posts a tick while the main thread is busy
+		tap(v.findViewById(R.id.back));
+		shown(FPaiHangBang.class);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+	}
+
+	/** Lyric timings pair with the line of the same start: a line without any has none. */
+	@Test
+	public void lyricTimingsPairByStart() throws Exception {
+		JSONObject m = row("musics", o -> o.optInt("musicID") == 107);
+		m.put("lrc", m.getString("lrc") + "[if:ZC4FY8VY8V]\n"); // 15500 ms: two characters of 1000 ms
+		View v = player(0);
+		LyricView lrc = (LyricView) v.findViewById(R.id.mylrc);
+		waitFor("lyric", () -> lrc.getLyric() != null);
+		Lyric.Line[] l = lrc.getLyric().getLines();
+		assertEquals(10000, l[0].offset);
+		assertEquals(0, l[0].duration);
+		assertEquals(15500, l[1].offset);
+		assertEquals(2000, l[1].duration);
+	}
+
 	/** J24: bookmark and unbookmark, follow the singer, report the recording. */
 	@Test
 	public void bookmarkFollowAndReportARecording() throws Exception {
@@ -150,6 +186,19 @@ public class PaiHangBangTest extends AppTestBase {
 		JSONObject r = StubServer.db().getJSONArray("reports").getJSONObject(0);
 		assertEquals(203, r.getInt("recordID"));
 		assertEquals("政治敏感", r.getString("content"));
+	}
+
+	/** Following before the singer's info has come (here it never parses) does nothing. */
+	@Test
+	public void followWithoutUserInfo() throws Exception {
+		ListView works = page(rankings(), 2);
+		row("users", o -> o.optInt("userID") == 2).remove("userLevel");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		tapRow(works, 0);
+		View v = shown(FRecordPlayer.class).getView();
+		waitFor("playing", () -> text(v, R.id.text_total).equals("00:30"));
+		tap(v.findViewById(R.id.focus_button));
+		assertFalse(follows(UserManager.getInstence().getUserId(), 2));
 	}
 
 	/** J24: a flower raises the count and spends a free one; with none left, less_flower. */
@@ -204,6 +253,19 @@ public class PaiHangBangTest extends AppTestBase {
 		tap(d.findViewById(R.id.back));
 		shown(FRecordPlayer.class);
 		assertEquals("3", text(v, R.id.text_comment));
+	}
+
+	/** Emptying the comment again turns the publish button off. */
+	@Test
+	public void emptiedCommentCannotBePublished() {
+		tap(player(3).findViewById(R.id.discussLayout));
+		tap(shown(FDiscuss.class).getView().findViewById(R.id.new_comment));
+		View p = shown(FPublishDiscuss.class).getView();
+		TextView edit = (TextView) p.findViewById(R.id.editTextComment);
+		edit.setText("好");
+		assertTrue(p.findViewById(R.id.publish_comment).isEnabled());
+		edit.setText("");
+		assertFalse(p.findViewById(R.id.publish_comment).isEnabled());
 	}
 
 	/** DownLoadItem rejects a file under its minimum size: the player says so and plays nothing. */

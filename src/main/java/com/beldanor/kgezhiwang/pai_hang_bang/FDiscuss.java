@@ -96,6 +96,7 @@ public class FDiscuss extends SGBaseFragment implements View.OnClickListener {
             @Override
             public void onFailed(String reason) {
                 dismissWaitingDialog();
+                showToast(R.string.get_data_failed);
             }
         });
     }

@@ -119,7 +119,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             // 当停止滚动时
-                            mListView.smoothScrollToPosition(mListView.getFirstVisiblePosition() + 1);
+                            view.smoothScrollToPosition(view.getFirstVisiblePosition() + 1);
                         }
                     }
 
@@ -127,7 +127,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) &&
                                 (totalItemCount < mTotal)) {
-                            initData(totalItemCount, mListView.getCount() + 24, Type.HOT_SINGER);
+                            initData(totalItemCount, view.getCount() + 24, Type.HOT_SINGER);
                         }
                     }
                 });
@@ -148,7 +148,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             // 当停止滚动时
-                            mListView.smoothScrollToPosition(mListView.getFirstVisiblePosition() + 1);
+                            view.smoothScrollToPosition(view.getFirstVisiblePosition() + 1);
                         }
                     }
 
@@ -156,7 +156,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) &&
                                 (totalItemCount < mTotal)) {
-                            initData(totalItemCount, mListView.getCount() + 24, Type.BEST_SINGER);
+                            initData(totalItemCount, view.getCount() + 24, Type.BEST_SINGER);
                         }
                     }
                 });
@@ -179,7 +179,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             // 当停止滚动时
-                            mListView.smoothScrollToPosition(mListView.getFirstVisiblePosition() + 1);
+                            view.smoothScrollToPosition(view.getFirstVisiblePosition() + 1);
                         }
                     }
 
@@ -187,7 +187,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) &&
                                 (totalItemCount < mTotal)) {
-                            initData(totalItemCount, mListView.getCount() + 24, Type.HOT_MUSIC);
+                            initData(totalItemCount, view.getCount() + 24, Type.HOT_MUSIC);
                         }
                     }
                 });
@@ -210,7 +210,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                             // 当停止滚动时
-                            mListView.smoothScrollToPosition(mListView.getFirstVisiblePosition() + 1);
+                            view.smoothScrollToPosition(view.getFirstVisiblePosition() + 1);
                         }
                     }
 
@@ -218,7 +218,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) &&
                                 (totalItemCount < mTotal)) {
-                            initData(totalItemCount, mListView.getCount() + 24, Type.BEST_MUSIC);
+                            initData(totalItemCount, view.getCount() + 24, Type.BEST_MUSIC);
                         }
                     }
                 });
@@ -257,6 +257,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onFailed(String reason) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;
@@ -279,6 +280,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onFailed(String reason) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;
@@ -301,6 +303,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onFailed(String reason) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;
@@ -323,6 +326,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onFailed(String reason) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;

@@ -59,6 +59,8 @@ public class FPublishDiscuss extends SGBaseFragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (editTextComment.getText().toString().trim().length() > 0) {
                     publish_comment.setEnabled(true);
+                } else {
+                    publish_comment.setEnabled(false);
                 }
             }
         });
@@ -104,6 +106,8 @@ public class FPublishDiscuss extends SGBaseFragment implements View.OnClickListe
                     @Override
                     public void onFailed(String reason) {
                         dismissWaitingDialog();
+                        showToast(R.string.send_faild);
+                        publish_comment.setEnabled(editTextComment.getText().toString().trim().length() > 0);
                     }
                 });
             }

@@ -422,8 +422,12 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 				}
 			}
 			
-			if (mp != null && mp.isPlaying() && !seekBar.isPressed()) {
-				handleProgress.sendEmptyMessage(0);
+			try {
+				if (mp != null && mp.isPlaying() && !seekBar.isPressed()) {
+					handleProgress.sendEmptyMessage(0);
+				}
+			} catch (IllegalStateException e) {
+				// 播放器已在主线程释放
 			}
 		}
 	};
@@ -449,7 +453,11 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 		try {
 			File file = new File(path);
 			FileInputStream fis = new FileInputStream(file);
-			mp.setDataSource(fis.getFD());
+			try {
+				mp.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			mp.prepare();
 
 			playControl();
@@ -471,6 +479,7 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(R.string.op_failed);
 		}
 	}
 
@@ -532,6 +541,8 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 	private Handler handleProgress = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isCurrent)
+				return;
 			int position = mp.getCurrentPosition();
 			int duration = mp.getDuration();
 			headerHolder.back.setEnabled(true);
@@ -627,6 +638,8 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 		switch (view.getId()) {
 
 		case R.id.focus_button:
+			if (mUser == null) // 用户信息尚未取到
+				break;
 			if (mUser.getIsFocus() == 1) {
 				requesCancelFocus();
 			} else {
@@ -920,6 +933,7 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 	public void onResume() {
 		if (isPlaying)
 			mp.start();
+		isPlaying = false;
 		super.onResume();
 	}
 

@@ -317,14 +317,12 @@ public class Lyric {
             }
         }
         lineArry = new Line[lines.size()];
-        int wCharDurSrcSize = cDurSrc.size();
         for (start = 0; start < lineArry.length; start++) {
             offset = ((Integer) lines.get(start)).intValue();
             String lyric = (String) text.get(offset);
             int[] cDurs = new int[0];
-            if (start < wCharDurSrcSize) {
-                offset = cDurSrc.keyAt(start);
-                ArrayList<Integer> cdl = (ArrayList<Integer>) cDurSrc.valueAt(start);
+            ArrayList<Integer> cdl = (ArrayList<Integer>) cDurSrc.get(offset);
+            if (cdl != null) {
                 int cnt = cdl.size();
                 cDurs = new int[cnt];
                 for (int i = 0; i < cnt; i++) {
