@@ -11,7 +11,7 @@ public class BeldaNorDataManager {
 	 * 
 	 * 
 	 */
-	protected static Boolean init(Context Context){
+	protected static synchronized Boolean init(Context Context){
 		Boolean re = null;
 		re = CreatDB(Context);
 		return re;

@@ -30,8 +30,8 @@ public class BeldaNorLoginActivity extends Activity {
 
     private String mIntentGameId;
     private String mIntentUrl;
-    private static WebView webview = null;
-    private static Context mContext;
+    private WebView webview = null;
+    private Context mContext;
 
     private void LOG(String msg) {
         if (BeldaNorUserSDK.DEBUG) {
@@ -42,7 +42,7 @@ public class BeldaNorLoginActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BeldaNorLoginActivity.mContext = this;
+        mContext = this;
         webview = new WebView(mContext);
         requestWindowFeature(Window.FEATURE_NO_TITLE);   
         this.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE|LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -63,6 +63,7 @@ public class BeldaNorLoginActivity extends Activity {
             Toast.makeText(mContext.getApplicationContext(), "Your GameId is null. Please Check your GameID!",
                     Toast.LENGTH_SHORT).show();
             BeldaNorLoginActivity.this.finish();
+            return;
         }
 
         if (mIntentUrl == null || mIntentUrl.length() == 0) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 public class BeldaNorOttPayDB {   
 	
@@ -30,6 +31,7 @@ public class BeldaNorOttPayDB {
 	public Boolean CreatDB(Context context){
 		if(context != null){
 			dbHelper = new DBHelper(context,"gf_login.db");
+			if (db != null) db.close();
 			db = dbHelper.getReadableDatabase();
 			return true;
 		}else{
@@ -68,9 +70,10 @@ public class BeldaNorOttPayDB {
 	
 	protected static Boolean setConfigStringToSQLite(String NameString,String DataString){
 		
+		Rowid = 0;
 		String DataON=getNameStringConfigFromSQLite(NameString);
 		
-		if(DataON ==null){
+		if(Rowid == 0){
 			ContentValues value = new ContentValues();
 			value.put(SQLiteConfigName, NameString);
 			value.put(SQLiteConfigData, DataString);
@@ -114,7 +117,7 @@ public class BeldaNorOttPayDB {
 		while(cursor.moveToNext()) {
 			String dataid = cursor.getString(cursor.getColumnIndex(SQLiteConfigName));
 			String datadata = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
-			if(dataid.equals(NameString)&&datadata.equals(DataString)){
+			if(dataid.equals(NameString)&&TextUtils.equals(datadata, DataString)){
 				re = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
 				break;
 			}

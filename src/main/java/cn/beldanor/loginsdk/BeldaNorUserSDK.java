@@ -194,10 +194,10 @@ public class BeldaNorUserSDK {
 					try {
 						httpResponse = mHttpAccess.request(url);
 					} catch (SocketTimeoutException e1) {
-						callBack.fail(ResultCode.SERVER_SOCKET_TIMEOUT);
+						if (callBack != null) callBack.fail(ResultCode.SERVER_SOCKET_TIMEOUT);
 						return;
 					} catch (ConnectTimeoutException e) {
-						callBack.fail(ResultCode.SERVER_CONNECTION_TIMEOUT);
+						if (callBack != null) callBack.fail(ResultCode.SERVER_CONNECTION_TIMEOUT);
 						return;
 					}
 					// 获取返回的数据
@@ -219,15 +219,15 @@ public class BeldaNorUserSDK {
 							BeldaNorDataManager.setFamilyId("0");
 							BeldaNorDataManager.setTokenKey("0");
 							BeldaNorDataManager.setgameID("0");
-							callBack.success(tokenKey);
+							if (callBack != null) callBack.success(tokenKey);
 						} else {
-							callBack.fail(Integer.parseInt(resultCode));
+							if (callBack != null) callBack.fail(Integer.parseInt(resultCode));
 						}
 					} else {
-						callBack.fail(ResultCode.DATA_EXCEPTION);
+						if (callBack != null) callBack.fail(ResultCode.DATA_EXCEPTION);
 					}
 				} catch (Exception e) {
-					callBack.fail(ResultCode.DATA_EXCEPTION);
+					if (callBack != null) callBack.fail(ResultCode.DATA_EXCEPTION);
 					e.printStackTrace();
 				}
 

@@ -12,6 +12,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -55,9 +56,12 @@ public class HttpAccess {
 			int statusCode = sl.getStatusCode();
 			if (HttpStatus.SC_OK != statusCode
 					&& HttpStatus.SC_PARTIAL_CONTENT != statusCode) {
+				httpClient.getConnectionManager().shutdown();
 				throw new IOException(sl.getReasonPhrase());
 			}
 		}
+		httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+		httpClient.getConnectionManager().shutdown();
 		return httpResponse;
 	}
 }

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.beldanor.loginsdk.BeldaNorLoginActivity;
+import cn.beldanor.loginsdk.BeldaNorUserSDK;
 
 import com.beldanor.kgezhiwang.more.FMore;
 import com.obronia.common.user.UserManager;
@@ -176,6 +177,20 @@ public class LoginTest extends AppTestBase {
 		assertEquals(token, prefs().getString(LoginActivity.LAST_USER, null));
 	}
 
+	/** A caller that once gave the SDK no game id, then 登录 with 143: the login page's bridge hands over 143. */
+	@Test
+	public void gameIdSetAgainAfterNullReachesPage() throws Exception {
+		LoginActivity login = login();
+		BeldaNorUserSDK.login(login, null, null);
+		shadowOf(login).getNextStartedActivity();
+		tap(login.findViewById(R.id.login));
+		web = Robolectric.buildActivity(BeldaNorLoginActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		Object bridge = shadowOf(webView()).getJavascriptInterface("android");
+		Method m = bridge.getClass().getMethod("getVisitorMsg");
+		m.setAccessible(true);
+		assertEquals("143", new JSONObject((String) m.invoke(bridge)).optString("gameID"));
+	}
+
 	/** J5: a saved last_user logs in at start, without showing the buttons. */
 	@Test
 	public void autoLogin() {
@@ -277,5 +292,23 @@ public class LoginTest extends AppTestBase {
 		Intent intent = shadowOf(ui).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(buttonsShown(Robolectric.buildActivity(LoginActivity.class, intent).setup().get()));
+	}
+
+	/** The SDK's logout without a callback ends the portal token and its thread ends without a crash. */
+	@Test
+	public void logoutWithoutCallback() throws Exception {
+		MainUI ui = loggedIn();
+		String token = prefs().getString(LoginActivity.LAST_USER, null);
+		Throwable[] crash = {null};
+		ThreadGroup sdk = new ThreadGroup("sdk") {
+			@Override public void uncaughtException(Thread t, Throwable e) {
+				crash[0] = e;
+			}
+		};
+		Thread caller = new Thread(sdk, () -> BeldaNorUserSDK.logout(ui, "143", null));
+		caller.start();
+		caller.join();
+		waitFor("lu_exitUser", () -> !tokens().has(token) && sdk.activeCount() == 0);
+		assertNull(crash[0]);
 	}
 }
