@@ -154,6 +154,22 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(0, StubServer.db().getJSONArray("feedbacks").length());
 	}
 
+	/** A picture already gone from the server (deleted on another phone): the server refuses its delete, and so does the grid. */
+	@Test
+	public void deleteOfPictureGoneFromServerFails() throws Exception {
+		MainUI ui = asXiaoming();
+		GridView grid = grid(open(ui, R.id.background, BackgroundFragment.class));
+		waitFor("pictures", () -> grid.getAdapter().getCount() == 2);
+		synchronized (StubServer.class) {
+			StubServer.db().getJSONArray("userImages").remove(0); // picture 1
+		}
+		grid.performItemClick(null, 0, 0);
+		tap(ui.findViewById(R.id.delete_button));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		waitFor("delete refused", () -> string(R.string.delete_faild).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
 	/** J37: agreement, help and about each show the server's text for phones (deviceType 1). */
 	@Test
 	public void agreementHelpAndAboutShowServerText() throws Exception {

@@ -22,6 +22,9 @@ import com.beldanor.kgezhiwang.wo.FFocus;
 import com.beldanor.kgezhiwang.wo.FFocusHome;
 import com.beldanor.kgezhiwang.wo.FWo;
 import com.beldanor.kgezhiwang.wo.FWorks;
+import com.obronia.common.Callback;
+import com.obronia.common.user.UserManager;
+import com.obronia.common.user.model.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -188,6 +191,20 @@ public class WoTest extends AppTestBase {
 		pick(selectPic(f));
 		waitFor("refusal", () -> f.getString(R.string.upload_faild).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Beldanor/avatar/1001.png", headImg(1));
+	}
+
+	/** The info FWo, FTaHome and FFocusHome ask for: a user the server does not know is answered with onFailed. */
+	@Test
+	public void unknownUserInfoFails() {
+		asXiaoming();
+		List<String> events = new ArrayList<>();
+		UserManager.getInstence().requestFindUserInfo(99, new Callback<User>() {
+			public void onStart() {}
+			public void onSuccess(User data) { events.add("success"); }
+			public void onFailed(String reason) { events.add("failed " + reason); }
+		});
+		waitFor("answer", () -> !events.isEmpty());
+		assertEquals(Arrays.asList("failed failure"), events);
 	}
 
 	/** J32: FWorks lists 小明's recordings, newest first; a tap plays one. */

@@ -84,6 +84,8 @@ public class UpdateManager {
 									} else {
 										callback.onFailed("error");
 									}
+								} else {
+									callback.onFailed("error");
 								}
 
 							} catch (JSONException e) {

@@ -106,7 +106,7 @@ public class UserManager {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				// an empty response falls back to the error message
-				if(responseString==null||responseString.length()==0)responseString += throwable.getLocalizedMessage();
+				if(responseString==null||responseString.length()==0)responseString = throwable.getLocalizedMessage();
 				cb.onFailed(responseString);
 			}
 			@Override
@@ -130,6 +130,7 @@ public class UserManager {
 					}
 				} else {
 					AppLogger.d("login","user login failed");
+					cb.onFailed("error");
 				}
 			}
 
@@ -156,7 +157,7 @@ public class UserManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				if(cb!=null)cb.onFailed(throwable.getLocalizedMessage());
 			}
 
 			@Override
@@ -185,9 +186,10 @@ public class UserManager {
 					if (result.equals("success")) {
 						mCurrent = null;
 						if(cb!=null)cb.onSuccess(user);
-					} 
+					} else if(cb!=null)cb.onFailed(result);
 				} catch (JSONException e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(cb!=null)cb.onFailed(e.getLocalizedMessage());
 				}
 			}
 			
@@ -205,7 +207,7 @@ public class UserManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				if(callback!=null)callback.onFailed(throwable.getLocalizedMessage());
 			}
 
 			@Override
@@ -234,9 +236,10 @@ public class UserManager {
 							User user = UserJson.parseUser(jsonArray.getJSONObject(0));
 							if(callback!=null)callback.onSuccess(user);
 						}
-					} 
+					} else if(callback!=null)callback.onFailed(result);
 				} catch (JSONException e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(callback!=null)callback.onFailed(e.getLocalizedMessage());
 				}
 			}
 			
@@ -257,12 +260,13 @@ public class UserManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				
+				if(task.getCallback()!=null)task.getCallback().onFailed(throwable.getLocalizedMessage());
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if(task.getCallback()!=null)task.getCallback().onFailed(responseString);
 			}
 
 			
@@ -280,13 +284,14 @@ public class UserManager {
 					if (result.equals("success")) {
 				task.setTotal(response.getInt("total"));
 						JSONArray jsonArray = response.getJSONArray("historys");
-						if(jsonArray!=null&&jsonArray.length()>0){
+						if(jsonArray!=null){
 							List<SingHistory> list = UserJson.getSingerHistories(jsonArray);
 							if(task.getCallback()!=null)task.getCallback().onSuccess(task.getId(), task.getTotal(), task.getOffset(), task.getCount(), list);
 						}
-					} 
+					} else if(task.getCallback()!=null)task.getCallback().onFailed(result);
 				} catch (JSONException e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(task.getCallback()!=null)task.getCallback().onFailed(e.getLocalizedMessage());
 				}
 			}
 			
@@ -307,11 +312,13 @@ public class UserManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				if(task.getCallback()!=null)task.getCallback().onFailed(throwable.getLocalizedMessage());
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				if(task.getCallback()!=null)task.getCallback().onFailed(responseString);
 			}
 
 			@Override
@@ -328,13 +335,14 @@ public class UserManager {
 					if (result.equals("success")) {
 				task.setTotal(response.getInt("total"));
 						JSONArray jsonArray = response.getJSONArray("bookmarks");
-						if(jsonArray!=null&&jsonArray.length()>0){
+						if(jsonArray!=null){
 							List<Bookmark> list = UserJson.getBookmarks(jsonArray);
 							if(task.getCallback()!=null)task.getCallback().onSuccess(task.getId(), task.getTotal(), task.getOffset(), task.getCount(), list);
 						}
-					} 
+					} else if(task.getCallback()!=null)task.getCallback().onFailed(result);
 				} catch (JSONException e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(task.getCallback()!=null)task.getCallback().onFailed(e.getLocalizedMessage());
 				}
 			}
 			
@@ -408,6 +416,7 @@ public class UserManager {
 					callback.onSuccess(result);
 				} catch (Exception e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(callback!=null)callback.onFailed("error");
 				}
 			}
 			
@@ -498,9 +507,10 @@ public class UserManager {
 					String result = response.getString("result");
 					if(result.equals("success")){
 						callback.onSuccess(result);
-					}
+					}else if(callback!=null)callback.onFailed(result);
 				} catch (Exception e) {
 					AppLogger.d(e.getLocalizedMessage());
+					if(callback!=null)callback.onFailed("error");
 				}
 			}
 			@Override
@@ -534,6 +544,7 @@ public class UserManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				callback.onFailed(throwable.getLocalizedMessage());
 				 super.onFailure(statusCode, headers, throwable,
 						errorResponse);
 			}
@@ -563,9 +574,10 @@ public class UserManager {
 						}else{
 							callback.onFailed("数据为空");
 						}
-					} 
+					} else callback.onFailed(result);
 				} catch (Exception e) {
 					AppLogger.d(e.getLocalizedMessage());
+					callback.onFailed("error");
 				}
 			}
 			
@@ -604,11 +616,19 @@ public class UserManager {
 					JSONObject response) {
 				try {
 					String result = response.getString("result");
-					callback.onSuccess(result);
+					if(result.equals("success"))callback.onSuccess(result);
+					else callback.onFailed(result);
 					
 				} catch (Exception e) {
 					AppLogger.d(e.getLocalizedMessage());
+					callback.onFailed("error");
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				callback.onFailed(throwable.getLocalizedMessage());
 			}
 		});
 		
@@ -672,7 +692,7 @@ public class UserManager {
 							} 
 						} catch (JSONException e) {
 							AppLogger.e(e.getLocalizedMessage());
-							flag = false;
+							flag = true; // reported here: finally adds no second failure
 							callback.onFailed("上传失败");
 						} finally{
 							if (!flag) {

@@ -34,12 +34,14 @@ public class Music {
 		this();
 		if (snd != null) {
 			this.id = snd.id;
+			this.duration = snd.duration;
 			this.price = snd.price;
 			this.isBookMark = snd.isBookMark;
 			this.name = snd.name;
 			this.singerName = snd.singerName;
 			this.languageName = snd.languageName;
 			this.imageUrl = snd.imageUrl;
+			this.version = snd.version;
 			this.difficulty = snd.difficulty;
 			this.isMV = snd.isMV;
 		}
