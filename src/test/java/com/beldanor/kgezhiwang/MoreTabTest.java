@@ -104,6 +104,24 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(500, up.getHeight());
 	}
 
+	/** The server cannot keep an added picture: the user is told the upload failed and the grid stays. */
+	@Test
+	public void refusedPictureSaysUploadFailed() throws Exception {
+		MainUI ui = asXiaoming();
+		GridView grid = grid(open(ui, R.id.background, BackgroundFragment.class));
+		waitFor("pictures", () -> grid.getAdapter().getCount() == 2);
+		tap(ui.findViewById(R.id.add_button));
+		Intent select = shadowOf(ui).getNextStartedActivityForResult().intent;
+		File made = new File(ui.getCacheDir(), "made.png");
+		try (FileOutputStream out = new FileOutputStream(made)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		StubServer.db().remove("userImages"); // its store fails: the server answers failure
+		shadowOf(ui).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("photo_path", made.getPath()));
+		waitFor("refused", () -> string(R.string.upload_faild).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
 	/** J36: the counter follows the text (at most 100); blank text cannot be sent; a sent text is kept on the server. */
 	@Test
 	public void feedbackIsCountedAndSent() throws Exception {

@@ -24,6 +24,9 @@ import com.beldanor.kgezhiwang.pai_hang_bang.Lyric;
 import com.beldanor.kgezhiwang.wo.FFans;
 import com.beldanor.kgezhiwang.wo.FFocus;
 import com.beldanor.kgezhiwang.wo.FWorks;
+import com.obronia.common.http.HttpRequest;
+import com.obronia.common.http.response.FindHotRecordRank;
+import com.obronia.common.http.response.FindRecrod;
 import com.obronia.common.user.UserManager;
 
 import org.json.JSONObject;
@@ -204,6 +207,31 @@ public class PaiHangBangTest extends AppTestBase {
 		tap(d.findViewById(R.id.back));
 		shown(FRecordPlayer.class);
 		assertEquals("3", text(v, R.id.text_comment));
+	}
+
+	/** The hot works request and a record lookup report their answer once: onStart, then onSuccess alone. */
+	@Test
+	public void recordRanksAnswerOnce() throws Exception {
+		SingManagersTest.Rec<FindHotRecordRank> hot = new SingManagersTest.Rec<>();
+		SingManagersTest.Rec<FindRecrod> found = new SingManagersTest.Rec<>();
+		HttpRequest.getHotRecordRank("record_findHotRecordRank", hot);
+		HttpRequest.getFindRecrod("record_findHotRecordRank", found);
+		assertEquals(List.of("start", "success"), hot.answer().events);
+		assertEquals(List.of("start", "success"), found.answer().events);
+	}
+
+	/** With a global callback set (it takes "用户未登录"), requests still start: the rankings show their waiting dialog. */
+	@Test
+	public void globalCallbackKeepsOnStart() {
+		loggedIn();
+		HttpRequest.setGlobalCallback(reason -> { });
+		try {
+			int shown = ShadowDialog.getShownDialogs().size();
+			page(rankings(), 0);
+			assertTrue(ShadowDialog.getShownDialogs().size() > shown);
+		} finally {
+			HttpRequest.setGlobalCallback(null);
+		}
 	}
 
 	/** DownLoadItem rejects a file under its minimum size: the player says so and plays nothing. */

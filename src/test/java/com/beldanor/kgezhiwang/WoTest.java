@@ -92,6 +92,13 @@ public class WoTest extends AppTestBase {
 		assertEquals(Arrays.asList("给 莉莉 的《红豆》送了一朵鲜花", "上传了作品《七里香》"), rows(log, 2, R.id.text_content));
 	}
 
+	/** An avatar address with a query string still loads the picture. */
+	@Test
+	public void avatarAddressWithQueryLoads() throws Exception {
+		StubServer.db().getJSONArray("users").getJSONObject(0).put("headImg", "Beldanor/avatar/1001.png?v=2");
+		assertEquals(8, bitmapOf(wo().getView(), R.id.image_avatar).getWidth());
+	}
+
 	/** J28: the recordings 小明 bookmarked are listed; a tap opens FRecordPlayer on one; unbookmarked there, it leaves the list. */
 	@Test
 	public void favouriteRecordingsOpenThePlayer() {

@@ -660,7 +660,7 @@ public class HttpHelper {
 	 * @param tokenKey 令牌
 	 * @param callback 回调
 	 */
-	public void getExit(int userID, int tokenKey, final Callback<Exit> callback) {
+	public void getExit(int userID, String tokenKey, final Callback<Exit> callback) {
 
 		RequestParams params = new RequestParams();
 		
@@ -3883,10 +3883,12 @@ public class HttpHelper {
 					boolean result = false;
 					
 					try {
-						int rank = response.optInt("rank");
-						int total = response.optInt("total");
-						callback.onSuccess(new SingResult(rank,total));
-						result = true;
+						if (HttpRequest.SUCCESS.equals(response.optString("result"))) {
+							int rank = response.optInt("rank");
+							int total = response.optInt("total");
+							callback.onSuccess(new SingResult(rank,total));
+							result = true;
+						}
 					} finally {
 						if (!result && callback != null) {
 							callback.onFailed("error");
@@ -4119,8 +4121,8 @@ public class HttpHelper {
 								String temp = response.getString("result");
 								if (temp.equals("success")) {
 									callback.onSuccess(temp);
+									result = true;
 								}
-								result = true; 
 							} catch (JSONException e) {
 								AppLogger.e(e.getLocalizedMessage());
 							} finally {

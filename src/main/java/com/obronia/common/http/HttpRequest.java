@@ -109,6 +109,11 @@ public class HttpRequest {
             h = jhrHandler;
             return new JsonHttpResponseHandler() {
                 @Override
+                public void onStart() {
+                    h.onStart();
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable
                         throwable) {
                     AppLogger.d("HttpRequest onFailure" + statusCode + responseString);
@@ -409,7 +414,7 @@ public class HttpRequest {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (callback != null) {
-
+                    boolean success = false;
                     try {
                         String result = response.getString(HttpRequest.RESULT);
 
@@ -427,12 +432,13 @@ public class HttpRequest {
                             if (callback != null) {
                                 callback.onSuccess(fHotRecordRank);
                             }
-
+                            success = true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        callback.onFailed("error");
+                        if (!success)
+                            callback.onFailed("error");
                     }
                 }
             }
@@ -733,6 +739,7 @@ public class HttpRequest {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (callback != null) {
+                    boolean success = false;
                     try {
                         String result = response.getString(HttpRequest.RESULT);
                         AppLogger.d("getFindRecrod " + path + response.toString());
@@ -752,11 +759,13 @@ public class HttpRequest {
                             if (callback != null) {
                                 callback.onSuccess(fFindRecrodRank);
                             }
+                            success = true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
-                        callback.onFailed("error");
+                        if (!success)
+                            callback.onFailed("error");
                     }
                 }
             }

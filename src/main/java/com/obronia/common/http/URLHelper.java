@@ -23,7 +23,10 @@ public class URLHelper {
         Uri uri = Uri.parse(url);
         String lastPathSegment = uri.getLastPathSegment();
         if (!TextUtils.isEmpty(lastPathSegment) && !TextUtils.equals("null", lastPathSegment)) {
-            last = url.substring(0, url.length() - lastPathSegment.length()) + Uri.encode(lastPathSegment);
+            // 文件名在地址中的位置：查询串、片段和结尾的斜杠之前，未解码的原文
+            int end = url.split("[?#]", 2)[0].replaceAll("/+$", "").length();
+            int start = url.lastIndexOf('/', end - 1) + 1;
+            last = url.substring(0, start) + Uri.encode(lastPathSegment) + url.substring(end);
         } else {
             last = "";
         }
