@@ -66,7 +66,7 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 		mZone.setOnClickListener(this);
 		mMore.setOnClickListener(this);
 		
-		if(!mHasStarted) {
+		if(!mHasStarted && savedInstanceState == null) {
 			Intent i = new Intent();
 			i = new Intent(this, LoginActivity.class);
 			i.putExtra("start", true);
@@ -349,10 +349,10 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 	    case KeyEvent.KEYCODE_VOLUME_UP:
 	    case KeyEvent.KEYCODE_VOLUME_DOWN:
 	    case KeyEvent.KEYCODE_DEL:
+		default:
 	      bool = super.onKeyDown(paramInt, paramKeyEvent);
 	      break;
 		case KeyEvent.KEYCODE_BACK:
-		default:
 	        if (paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN){
 	        	if (mConnView.getVisibility() == View.VISIBLE) {
 	        		mConnView.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class MainUIApp extends Application {
 	
 	@Override
 	public void onLowMemory() {
-		System.exit(0);
+		mPicassoLruCache.clear();
 		super.onLowMemory();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 
 import com.beldanor.kgezhiwang.bi_sai.FBiSai;
@@ -43,5 +44,15 @@ public class AppStartTest extends AppTestBase {
 				assertEquals(b != buttons[i], ui.findViewById(b).isEnabled());
 			}
 		}
+	}
+
+	/** Low memory empties the image cache and leaves the app running. */
+	@Test
+	public void lowMemoryTrimsTheImageCache() {
+		MainUI ui = loggedIn();
+		MainUIApp.mPicassoLruCache.set("avatar", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		ui.getApplication().onLowMemory();
+		assertEquals(0, MainUIApp.mPicassoLruCache.size());
+		assertFalse(ui.isFinishing());
 	}
 }

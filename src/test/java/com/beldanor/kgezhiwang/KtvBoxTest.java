@@ -139,6 +139,25 @@ public class KtvBoxTest extends AppTestBase {
 		waitFor("bookmark", () -> StubServer.db().optJSONArray("bookmarks").toString().contains("\"userID\":" + me + ",\"musicID\":103"));
 	}
 
+	/** J11: 收藏 on a second queued song before the first is answered: each song ends up a favourite. */
+	@Test
+	public void twoQueuedFavouritesInFlightMarkTheirOwnSongs() throws Exception {
+		order(101, 103);
+		MainUI ui = loggedIn();
+		ListView list = page(R.string.sing_list).findViewById(R.id.list_view);
+		connect(ui, "127.0.0.2");
+		waitFor("play list", () -> list.getCount() == 2);
+		int toasts;
+		synchronized (StubServer.class) { // the server answers once both are asked
+			tap(popup(list, 0, R.id.button_three));
+			tap(popup(list, 1, R.id.button_three));
+			toasts = ShadowToast.shownToastCount();
+		}
+		waitFor("both answers", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(ui.getString(R.string.favori_cancel), popup(list, 0, R.id.button_three).getText().toString());
+		assertEquals(ui.getString(R.string.favori_cancel), popup(list, 1, R.id.button_three).getText().toString());
+	}
+
 	/** J12: the control page shows the box's state, and each control reaches the box, whose answer the page shows. */
 	@Test
 	public void playbackControl() throws Exception {

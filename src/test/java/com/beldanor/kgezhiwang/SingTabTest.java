@@ -3,7 +3,9 @@ package com.beldanor.kgezhiwang;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -252,5 +254,48 @@ public class SingTabTest extends AppTestBase {
 		waitToast("取消最爱成功");
 		assertEquals(Arrays.asList("红豆", "七里香"), songs(l));
 		assertEquals(Arrays.asList(101, 107), favourites(1));
+	}
+
+	/** A page change paints the other tabs black. */
+	@Test
+	public void pageChangeTurnsOtherTabsBlack() {
+		loggedIn();
+		FRankList f = openGrid(0, FRankList.class);
+		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
+		tap(tabs(f).getChildAt(1));
+		assertEquals(Color.BLACK, ((ColorDrawable) tabs(f).getChildAt(0).findViewById(R.id.text).getBackground()).getColor());
+	}
+
+	/** J20: a second 收藏 before the first is answered: each song ends up a favourite. */
+	@Test
+	public void twoFavouritesInFlightMarkTheirOwnSongs() {
+		loggedIn();
+		FSearchSongs f = openGrid(5, FSearchSongs.class);
+		type(pager(f).getView(0), "光");
+		ListView found = listview(pager(f).getView(0));
+		waitFor("songs", () -> found.getAdapter().getCount() == 2);
+		int toasts;
+		synchronized (StubServer.class) { // the server answers once both are asked
+			tapButton(popup(found, 0), R.id.button_two);
+			tapButton(popup(found, 1), R.id.button_two);
+			toasts = ShadowToast.shownToastCount();
+		}
+		waitFor("both answers", () -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("取消收藏", ((TextView) popup(found, 0).getContentView().findViewById(R.id.button_two)).getText().toString());
+	}
+
+	/** J20: another row's menu opened before the removal is answered: the removed row leaves the list. */
+	@Test
+	public void favouriteRemovedWhileAnotherRowIsOpen() {
+		asXiaoming();
+		FFavoriteSongs f = openGrid(2, FFavoriteSongs.class);
+		ListView l = listview(f.getView());
+		waitFor("favourites", () -> l.getAdapter().getCount() == 3);
+		synchronized (StubServer.class) { // the server answers once the other menu is open
+			tapButton(popup(l, 0), R.id.button_two);
+			popup(l, 2);
+		}
+		waitToast("取消最爱成功");
+		assertEquals(Arrays.asList("红豆", "七里香"), songs(l));
 	}
 }

@@ -217,6 +217,26 @@ public class WoTest extends AppTestBase {
 		assertEquals(Arrays.asList(true, false, false), mutual(list));
 	}
 
+	/** J33: a row that showed 互 and is reused for a user who is not a mutual follow drops the mark. */
+	@Test
+	public void reusedRowsDropTheMutualMark() {
+		FWo f = wo();
+		tap(f.getView().findViewById(R.id.focusLayout));
+		ListView list = (ListView) shown(FFocus.class).getView().findViewById(R.id.list_view);
+		rows(list, 2, R.id.text_name);
+		assertEquals(View.GONE, reused(list, 0, 1).findViewById(R.id.icon_remark).getVisibility());
+		tap(shown(FFocus.class).getView().findViewById(R.id.back));
+		tap(shown(FWo.class).getView().findViewById(R.id.fansLayout));
+		ListView fans = (ListView) shown(FFans.class).getView().findViewById(R.id.list_view);
+		rows(fans, 3, R.id.text_name);
+		assertEquals(View.GONE, reused(fans, 0, 2).findViewById(R.id.icon_remark).getVisibility());
+	}
+
+	/** Row `to` as the list draws it into the view that showed row `from`, as a scroll reuses it. */
+	private static View reused(ListView list, int from, int to) {
+		return list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
+	}
+
 	private static List<Boolean> mutual(ListView list) {
 		List<Boolean> l = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

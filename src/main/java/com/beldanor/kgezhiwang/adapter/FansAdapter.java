@@ -52,6 +52,10 @@ public class FansAdapter extends BaseListAdapter
 		{
 			holder.iconRemark.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			holder.iconRemark.setVisibility(View.GONE);
+		}
 		convertView.setTag(holder);
 		return convertView;
 	}

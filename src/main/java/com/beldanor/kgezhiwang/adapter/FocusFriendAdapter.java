@@ -58,6 +58,10 @@ public class FocusFriendAdapter extends BaseListAdapter<User>
 
 			holder.eachFocusButton.setVisibility(View.VISIBLE);
 		}
+		else
+		{
+			holder.eachFocusButton.setVisibility(View.GONE);
+		}
 
 		holder.mUser = item;
 		return convertView;

@@ -127,7 +127,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
         favor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                music= (Music) v.getTag();
+                final Music music= (Music) v.getTag();
                 AppLogger.d("favor"+music.toString());
                 if(music.isBookMark()){
                     UserManager.getInstence().requestRemoveBookmark(music.getId(), new Callback<String>() {
@@ -291,7 +291,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        music= (Music) v.getTag();
+        final Music music= (Music) v.getTag();
         switch (v.getId()) {
             case R.id.button_one:
                 if(TcpManager.getInstance().isConnected()) {
@@ -319,7 +319,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
                                 TcpManager.getInstance().sendUpdateMusic("taskFlag", music);
                             }
                             Toast.makeText(context,"取消最爱成功",Toast.LENGTH_SHORT).show();
-                            items.remove(index);
+                            items.remove(music);
                             notifyDataSetChanged();
                         }
 

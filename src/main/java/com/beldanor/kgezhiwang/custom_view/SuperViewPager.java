@@ -103,7 +103,7 @@ public class SuperViewPager extends LinearLayout {
 			public void onPageSelected(int position) {
 				for (int i = 0; i < mTextViewList.size(); i++) {
 					((TextView) mTextViewList.get(i).findViewById(R.id.text)).setTextColor(Color.parseColor("#adadad"));
-					((TextView) mTextViewList.get(i).findViewById(R.id.text)).setBackgroundColor(android.R.color.black);
+					((TextView) mTextViewList.get(i).findViewById(R.id.text)).setBackgroundColor(Color.BLACK);
 				}
 				((TextView) mTextViewList.get(position).findViewById(R.id.text)).setTextColor(Color.WHITE);
 				((TextView) mTextViewList.get(position).findViewById(R.id.text)).setBackgroundResource(R.drawable.top_btn_press);
@@ -141,7 +141,8 @@ public class SuperViewPager extends LinearLayout {
 		mTextContainer.removeAllViews();
 		View lView = null;
 		int len = aList.size();
-		if (aWidth == WIDTH_AUTO_SPLIT) {
+		boolean lAutoSplit = aWidth == WIDTH_AUTO_SPLIT;
+		if (lAutoSplit) {
 			aWidth = screenWidth / len;
 		}
 		mWidth = aWidth;
@@ -152,8 +153,10 @@ public class SuperViewPager extends LinearLayout {
 			lViewPagerItem = aList.get(i);
 			if (lViewPagerItem == null)
 				continue;
-			if (i == len - 1 && aWidth == WIDTH_AUTO_SPLIT) {
-				lTextItemParams.width = screenWidth - (len - 1) * aWidth;
+			if (i == len - 1 && lAutoSplit) {
+				// 最后一个标签单独取剩余宽度, 其余标签共用的参数不变
+				lTextItemParams = new LayoutParams(screenWidth - (len - 1) * aWidth, ViewHelper.dp2px(mContext, 40));
+				lTextItemParams.gravity = Gravity.CENTER;
 			}
 			mViewPagerList.add(View.inflate(mContext, lViewPagerItem.getLayoutResId(), null));
 			lView = View.inflate(mContext, R.layout.super_view_pager_text_item, null);

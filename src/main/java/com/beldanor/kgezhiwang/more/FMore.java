@@ -144,7 +144,9 @@ public class FMore extends SGBaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailed(String reason) {}
+                    public void onFailed(String reason) {
+                        showToast(R.string.op_failed);
+                    }
                 }
         );
     }
