@@ -23,6 +23,8 @@ import com.beldanor.kgezhiwang.sing.FRankListBySinger;
 import com.beldanor.kgezhiwang.sing.FRankListByTheme;
 import com.beldanor.kgezhiwang.sing.FSearchSongs;
 import com.beldanor.kgezhiwang.sing.FSongs;
+import com.obronia.common.music.model.Music;
+import com.obronia.common.singer.model.Singer;
 import com.obronia.common.user.UserManager;
 
 import org.json.JSONArray;
@@ -183,6 +185,48 @@ public class SingTabTest extends AppTestBase {
 	public void languagesShowTheirSongs() {
 		loggedIn();
 		assertEquals(Arrays.asList("Love Story", "Shake It Off"), tabSongs(4, FRankListByLanguage.class, 3, 2, 2));
+	}
+
+	/** Taps tab 1 while tab 0's first page is still on its way; each tab then shows its own rows. */
+	private void tabTappedWhileLoading(int grid, Class<? extends Fragment> cls, int n, String first0, String first1) throws Exception {
+		loggedIn();
+		Fragment f;
+		synchronized (StubServer.class) { // the tab names are answered only once the screen is up
+			f = openGrid(grid, cls);
+		}
+		Thread.sleep(300);
+		synchronized (StubServer.class) { // the tabs come; tab 0's page waits at the server
+			waitFor("tabs", () -> tabs(f).getChildCount() == n);
+			tap(tabs(f).getChildAt(1));
+		}
+		waitFor(first0, () -> first0.equals(first(list(f, 0))));
+		waitFor(first1, () -> first1.equals(first(list(f, 1))));
+		assertEquals(first0, first(list(f, 0)));
+	}
+
+	private static String first(ListView l) {
+		Object o = l.getAdapter().getCount() == 0 ? null : l.getAdapter().getItem(0);
+		return o instanceof Music ? ((Music) o).getName() : o instanceof Singer ? ((Singer) o).getName() : null;
+	}
+
+	@Test
+	public void chartTabTappedWhileLoading() throws Exception {
+		tabTappedWhileLoading(0, FRankList.class, 3, "海阔天空", "光年之外");
+	}
+
+	@Test
+	public void singerTabTappedWhileLoading() throws Exception {
+		tabTappedWhileLoading(1, FRankListBySinger.class, 3, "周杰伦", "王菲");
+	}
+
+	@Test
+	public void themeTabTappedWhileLoading() throws Exception {
+		tabTappedWhileLoading(3, FRankListByTheme.class, 4, "七里香", "倔强");
+	}
+
+	@Test
+	public void languageTabTappedWhileLoading() throws Exception {
+		tabTappedWhileLoading(4, FRankListByLanguage.class, 3, "七里香", "容易受伤的女人");
 	}
 
 	/** J19: typing shows matching songs on one page and singers on the other; a singer opens FSongs; no match toasts. */

@@ -90,6 +90,7 @@ public class FRankList extends FRankListBase<Music> {
      * @param offset 起
      */
     private void requestData(final int offset, int count) {
+        final int lPosition = mPosition; // 结果写回发起请求的那一页
         MusicManager.getInstance().requestFindRankList(id, offset,
                 count, new Callback2<List<Music>>() {
 
@@ -101,8 +102,9 @@ public class FRankList extends FRankListBase<Music> {
                     public void onSuccess(int typeID, int total, int offset, int count, List<Music> data) {
                         dismissWaitingDialog();
                         AppLogger.d("data = " + data);
-                        mTotal = total;
-                        refreshData(mPosition, offset, data);
+                        if (lPosition == mPosition)
+                            mTotal = total;
+                        refreshData(lPosition, offset, data);
                     }
 
                     @Override

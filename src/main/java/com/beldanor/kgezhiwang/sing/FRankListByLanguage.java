@@ -27,11 +27,11 @@ public class FRankListByLanguage extends FRankListBase<Music> {
         MusicManager.getInstance().requestFindLanguage(new Callback<List<Language>>() {
             @Override
             public void onStart() {
-                dismissWaitingDialog();
             }
 
             @Override
             public void onSuccess(List<Language> data) {
+                dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
                 for (Language lLanguage : data)
@@ -91,6 +91,7 @@ public class FRankListByLanguage extends FRankListBase<Music> {
      * @param offset 起
      */
     private void requestData(final int offset, int count) {
+        final int lPosition = mPosition; // 结果写回发起请求的那一页
         MusicManager.getInstance().requestFindMusicByLanguage(id, offset,
                 count, new Callback2<List<Music>>() {
 
@@ -102,8 +103,9 @@ public class FRankListByLanguage extends FRankListBase<Music> {
                     public void onSuccess(int typeID, int total, int offset, int count, List<Music> data) {
                         dismissWaitingDialog();
                         AppLogger.d("data = " + data);
-                        mTotal = total;
-                        refreshData(mPosition, offset, data);
+                        if (lPosition == mPosition)
+                            mTotal = total;
+                        refreshData(lPosition, offset, data);
                     }
 
                     @Override

@@ -28,11 +28,11 @@ public class FRankListBySinger extends FRankListBase<Singer> {
         SingerManager.getInstance().requestFindSingerType(new Callback<List<SingerType>>() {
             @Override
             public void onStart() {
-                dismissWaitingDialog();
             }
 
             @Override
             public void onSuccess(List<SingerType> data) {
+                dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
                 for (SingerType lMusicType : data)
@@ -103,6 +103,7 @@ public class FRankListBySinger extends FRankListBase<Singer> {
      * @param offset 起
      */
     protected void requestData(final int offset, int count) {
+        final int lPosition = mPosition; // 结果写回发起请求的那一页
         SingerManager.getInstance().requestFindSingerByType(id, offset,
                 count, new Callback2<List<Singer>>() {
 
@@ -114,8 +115,9 @@ public class FRankListBySinger extends FRankListBase<Singer> {
                     public void onSuccess(int typeID, int total, int offset, int count, List<Singer> data) {
                         dismissWaitingDialog();
                         AppLogger.d("data = " + data);
-                        mTotal = total;
-                        refreshData(mPosition, offset, data);
+                        if (lPosition == mPosition)
+                            mTotal = total;
+                        refreshData(lPosition, offset, data);
                     }
 
                     @Override

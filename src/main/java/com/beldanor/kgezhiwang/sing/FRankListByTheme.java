@@ -100,6 +100,7 @@ public class FRankListByTheme extends FRankListBase<Music> {
     }
 
     private void requestData(final int offset, final int limit) {
+        final int lPosition = mPosition; // 结果写回发起请求的那一页
         MusicManager.getInstance().requestFindMusicByType(id, offset, limit, new Callback2<List<Music>>() {
             @Override
             public void onStart() {
@@ -110,8 +111,9 @@ public class FRankListByTheme extends FRankListBase<Music> {
             public void onSuccess(int id, int total, int offset, int limit, List<Music> data) {
                 dismissWaitingDialog();
                 AppLogger.d("data = " + data);
-                mTotal = total;
-                refreshData(mPosition, offset, data);
+                if (lPosition == mPosition)
+                    mTotal = total;
+                refreshData(lPosition, offset, data);
             }
 
             @Override

@@ -202,6 +202,7 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
                     @Override
                     public void onFailed(String message) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;
@@ -232,6 +233,7 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
                     @Override
                     public void onFailed(String message) {
                         dismissWaitingDialog();
+                        showToast(R.string.get_data_failed);
                     }
                 });
                 break;
