@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -108,6 +110,28 @@ public class WoTest extends AppTestBase {
 		tap(player.findViewById(R.id.back));
 		shown(FWo.class);
 		assertEquals(Arrays.asList("红豆"), rows(list, 1, R.id.text_music_name));
+	}
+
+	/** J28: more than a page (24) of bookmarked recordings: dragging to the last row loads the rest. */
+	@Test
+	public void favouriteRecordingsLoadTheNextPage() throws Exception {
+		synchronized (StubServer.class) {
+			for (int i = 0; i < 25; i++) {
+				StubServer.db().getJSONArray("reBookmarks").put(new JSONObject().put("userID", 1).put("recordID", 201 + i % 10));
+			}
+		}
+		ListView list = page(wo(), R.string.favor, 1);
+		waitFor("first page", () -> list.getAdapter().getCount() == 24);
+		long t = SystemClock.uptimeMillis();
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < 23; i++) {
+			y -= 60;
+			t += 10;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, y, 0));
+		assertEquals(Arrays.asList("红豆", "倔强", "十年"), rows(list, 27, R.id.text_music_name).subList(24, 27));
 	}
 
 	/** J29: the logs of the users 小明 follows (莉莉, 大伟), newest first, with their names. */

@@ -121,6 +121,7 @@ public class FBiSaiDetail extends SGBaseFragment implements AdapterView.OnItemCl
             public void onFailed(String reason)
             {
                 dismissWaitingDialog();
+                showToast(R.string.get_data_failed);
             }
         });
 
@@ -178,7 +179,7 @@ public class FBiSaiDetail extends SGBaseFragment implements AdapterView.OnItemCl
                 @Override
                 public void onFailed(String reason)
                 {
-
+                    showToast(R.string.get_data_failed);
                 }
             });
         }

@@ -267,10 +267,13 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
                 dismissWaitingDialog();
                 if (data != null) {
                     AppLogger.d("FindReBookmark success " + data.toString());
+                    mRecordTotal = data.getTotal();
                     if (offset == 0) {
                         mRecordAdapter.getItems().clear();
                     }
-                    mRecordAdapter.getItems().addAll(data.getRecords());
+                    // onScroll asks again while a page is on its way: a page lands only where the list ends
+                    if (offset == mRecordAdapter.getItems().size())
+                        mRecordAdapter.getItems().addAll(data.getRecords());
                     mRecordAdapter.notifyDataSetChanged();
                 }
             }

@@ -14,6 +14,10 @@ public class FindReBookmark {
 		this.result = result;
 	}
 
+	public int getTotal() {
+		return total;
+	}
+
 	public void setTotal(int total) {
 		this.total = total;
 	}
