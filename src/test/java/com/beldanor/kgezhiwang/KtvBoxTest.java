@@ -139,6 +139,20 @@ public class KtvBoxTest extends AppTestBase {
 		waitFor("bookmark", () -> StubServer.db().optJSONArray("bookmarks").toString().contains("\"userID\":" + me + ",\"musicID\":103"));
 	}
 
+	/** The box tapped again before its answer shows: the second connection replaces the first and stays up. */
+	@Test
+	public void boxTappedTwiceStaysConnected() throws Exception {
+		MainUI ui = loggedIn();
+		ListView list = boxes(ui);
+		tapRow(list, row(list, "127.0.0.2"));
+		Thread.sleep(500); // the box has answered, the list is still up: tapped again
+		tapRow(list, row(list, "127.0.0.2"));
+		waitFor("play list asked", () -> StubBox.ops().contains(111));
+		tap(page(R.string.sing_control).findViewById(R.id.replay));
+		waitFor("replay", () -> StubBox.ops().contains(101));
+		assertTrue(TcpManager.getInstance().isConnected());
+	}
+
 	/** J12: the control page shows the box's state, and each control reaches the box, whose answer the page shows. */
 	@Test
 	public void playbackControl() throws Exception {

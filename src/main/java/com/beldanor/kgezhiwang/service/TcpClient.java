@@ -25,6 +25,8 @@ public class TcpClient {
 	private Object mLock = new Object();
 	private ReceiveThread mReceiveThread;
 	private ITcpClient iTcpClient;
+	/** 读超时(毫秒), 0 为一直等待 **/
+	private int mReadTimeout = 0;
 	private static final int INTEGER_BYTES = 4;
 	private static long lastFlag = 0;
 	private static Object mCheckLock = new Object();
@@ -42,6 +44,9 @@ public class TcpClient {
 			IP = aIp;
 			PORT = aPort;
 			if (mSocket != null) {
+				// 先停掉旧的接收线程: 它退出时不再释放新建的连接
+				if (mReceiveThread != null)
+					mReceiveThread.run = false;
 				mSocket.close();
 				mSocket = null;
 			}
@@ -50,6 +55,7 @@ public class TcpClient {
 			// 设置连接超时为5秒
 			mSocket.connect(address, 5000);
 			mSocket.setKeepAlive(true);
+			mSocket.setSoTimeout(mReadTimeout);
 			connection = true;
 			startReceive();
 		} catch (Exception e) {
@@ -90,7 +96,7 @@ public class TcpClient {
 	}
 
 	private class ReceiveThread extends Thread {
-		private boolean run = true;
+		private volatile boolean run = true;
 
 		@Override
 		public void run() {
@@ -136,9 +142,11 @@ public class TcpClient {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// release() clears the run flag, so remember whether the stop was unexpected
+				// release() and init() clear the run flag when they close the socket on purpose:
+				// only an unexpected stop releases here, so a newer connection is left alone
 				boolean dropped = run;
-				release();
+				if (dropped)
+					release();
 				if (dropped && iTcpClient != null)
 					iTcpClient.onDropped(DROPPED);
 			}
@@ -270,16 +278,14 @@ public class TcpClient {
 		public void run() {
 			int timeOut = 500;
 			for (int i = start; lastFlag == flag && i <= end; i++) {
-				if (addCheckTimes() && iCheckServer != null) {
-					stopCheck();
-					iCheckServer.onEnd();
-				}
 				final String currentIp = ip + i;
 				if (!myIp.equals(currentIp))
 					try {
 						boolean status = InetAddress.getByName(currentIp).isReachable(timeOut);
 						if (status) {
 							final TcpClient lTcpClient = new TcpClient();
+							// 连上却不应答的主机, 5秒后释放
+							lTcpClient.mReadTimeout = 5000;
 							lTcpClient.init(currentIp, SgConstants.PORT, new ITcpClient() {
 								@Override
 								public void onReceive(String receive) {
@@ -311,6 +317,11 @@ public class TcpClient {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				// 地址检查完才计数, 全部检查完才报告结束
+				if (lastFlag == flag && addCheckTimes() && iCheckServer != null) {
+					stopCheck();
+					iCheckServer.onEnd();
+				}
 			}
 		}
 	}
