@@ -28,6 +28,8 @@ import com.beldanor.kgezhiwang.more.FMore;
 import com.beldanor.kgezhiwang.more.HelpFragment;
 import com.beldanor.kgezhiwang.more.UseAgreementFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,9 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.StubServer;
 
@@ -66,6 +70,31 @@ public class MoreTabTest extends AppTestBase {
 		assertEquals(View.GONE, check(grid, 0));
 		assertEquals(List.of(2), imageIDs(1));
 		assertFalse(StubServer.db().getJSONObject("files").has("upload/userImage/1_1.png"));
+	}
+
+	/** A picture that cannot be fetched is tried once: the grid's refresh does not fetch it again and again. */
+	@Test
+	public void brokenPictureIsNotFetchedAgain() throws Exception {
+		AtomicInteger hits = new AtomicInteger();
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", ex -> {
+			hits.incrementAndGet();
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		host.start();
+		try {
+			StubServer.db().getJSONArray("userImages").getJSONObject(1).put("imageUrl", "http://127.0.0.1:" + host.getAddress().getPort() + "/gone.png");
+			GridView grid = grid(open(asXiaoming(), R.id.background, BackgroundFragment.class));
+			waitFor("pictures", () -> color(grid, 0) == 0xff3caa5a && hits.get() > 0);
+			long settle = System.currentTimeMillis() + 1000, end = settle + 1000;
+			waitFor("a second", () -> System.currentTimeMillis() > settle);
+			int tried = hits.get();
+			waitFor("another second", () -> System.currentTimeMillis() > end);
+			assertEquals(tried, hits.get());
+		} finally {
+			host.stop(0);
+		}
 	}
 
 	/** J35: add opens SelectPicActivity; the picture picked in the gallery is uploaded and shows in the grid. */

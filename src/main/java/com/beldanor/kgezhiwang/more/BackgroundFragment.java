@@ -253,7 +253,8 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 			}
 			if (isUpdate) {
 				if (!TextUtils.isEmpty(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
-					if (params.get(URLHelper.getAbsoluteUrl(item.getImageUrl())) == null) {
+					if (!params.containsKey(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
+						lViewHolder.img.setImageResource(R.drawable.image_bg);
 						upLoadImageAsyncTask task = new upLoadImageAsyncTask(URLHelper.getAbsoluteUrl(item
 								.getImageUrl()));
 						task.execute();
@@ -290,6 +291,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 				try {
 					InputStream in = new URL(url).openStream();
 					mBitmap = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
