@@ -65,10 +65,13 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
                     // content:// 或 file:// 的图片都复制到缓存文件
                     InputStream in = getContentResolver().openInputStream(data.getData());
                     byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try {
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
             } finally {
                 out.close();

@@ -215,6 +215,7 @@ public class DownLoadItem {
 				return result;
 			}
 			if(!saveFile(srcFile, dstFile , version)){
+				cb.onError(mItem, "保存文件失败!");
 				return result;
 			}
 			cb.onProcessStep(mItem , 99 , -1);
@@ -351,7 +352,7 @@ public class DownLoadItem {
 			}
 		} catch (HttpHostConnectException e) {
 			e.printStackTrace();
-			error = null;
+			error = "网络连接失败!";
 			url = null;
 			version = null;
 		} catch (Exception e) {
@@ -376,8 +377,8 @@ public class DownLoadItem {
 		boolean isSuccess = false;
 		FileOutputStream fos = null;
 		int currentProgress = 0;
+		HttpGet httpGet = null;
 		try {
-			HttpGet httpGet = null;
 			try {
 				Log.w("start down", "downLoad " + url);
 				httpGet = new HttpGet(url);
@@ -446,7 +447,7 @@ public class DownLoadItem {
 							total = 0;
 						}
 					}
-					cb.onProcessStep(item, (percentEnd - percentStart) * currentProgress / totalSize + percentStart, speed);
+					cb.onProcessStep(item, (int) ((percentEnd - percentStart) * (long) currentProgress / totalSize) + percentStart, speed);
 				} catch (Exception e) {
 					e.printStackTrace();
 					isSuccess = false;
@@ -481,6 +482,10 @@ public class DownLoadItem {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			// 未读完的响应: 断开连接, 归还连接池
+			if (!isSuccess && httpGet != null) {
+				httpGet.abort();
 			}
 			if (!isSuccess && tempFile != null && tempFile.exists()
 					&& tempFile.isFile()) {

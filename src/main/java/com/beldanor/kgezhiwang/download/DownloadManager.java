@@ -35,7 +35,8 @@ public class DownloadManager extends Thread implements DownLoadItem.IProcess{
 
 	private void waitThread() {
 		synchronized (mThreadLock) {
-			if (!mWait) {
+			// 持锁再查队列: run() 查过之后才入队的项, 其 runThread() 唤不醒尚未睡下的线程
+			if (!mWait && mDownloadList.isEmpty()) {
 				AppLogger.d("waitThread");
 				mWait = true;
 				try {
