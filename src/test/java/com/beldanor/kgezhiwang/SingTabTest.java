@@ -141,6 +141,7 @@ public class SingTabTest extends AppTestBase {
 		FRankListBySinger f = openGrid(1, FRankListBySinger.class);
 		waitFor("tabs", () -> tabs(f).getChildCount() == 3);
 		ListView l = list(f, 0);
+		waitFor("singers", () -> l.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("周杰伦", "陈奕迅", "林俊杰"), texts(l, R.id.singer));
 		tapRow(l, 0);
 		FSongs s = shown(FSongs.class);
@@ -149,7 +150,10 @@ public class SingTabTest extends AppTestBase {
 		waitFor("songs", () -> songs.getAdapter().getCount() == 6);
 		assertEquals("七里香", songs(songs).get(0));
 		ImageView avatar = (ImageView) s.getView().findViewById(R.id.image_avatar);
-		waitFor("avatar", () -> avatar.getDrawable() instanceof BitmapDrawable);
+		waitFor("avatar", () -> { // Picasso hands its pictures on in batches 200 ms apart, on the test's clock
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return avatar.getDrawable() instanceof BitmapDrawable;
+		});
 	}
 
 	/** J16: 最爱 lists the user's favourites; delete_all empties them on the server and on screen. */
