@@ -3,8 +3,6 @@ package com.beldanor.kgezhiwang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -71,15 +69,7 @@ public class BiSaiTest extends AppTestBase {
 		}
 		ListView rank = rankingPage(openMatch(0));
 		assertEquals(24, rank.getAdapter().getCount());
-		long t = SystemClock.uptimeMillis();
-		int y = rank.getHeight() - 10;
-		rank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 0; i < 100 && rank.getLastVisiblePosition() < 23; i++) {
-			y -= 20;
-			t += 10;
-			rank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		rank.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, y, 0));
+		dragToRow(rank, 23, 20);
 		waitFor("next page", () -> rank.getAdapter().getCount() == 30);
 		assertRow(rank, 24, "第25名", "浮夸", "大伟");
 		assertRow(rank, 29, "第30名", "Love Story", "大伟");

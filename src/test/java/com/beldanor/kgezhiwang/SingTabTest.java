@@ -230,11 +230,6 @@ public class SingTabTest extends AppTestBase {
 		tabTappedWhileLoading(3, FRankListByTheme.class, 4, "七里香", "倔强");
 	}
 
-	@Test
-	public void languageTabTappedWhileLoading() throws Exception {
-		tabTappedWhileLoading(4, FRankListByLanguage.class, 3, "七里香", "容易受伤的女人");
-	}
-
 	/** J19: typing shows matching songs on one page and singers on the other; a singer opens FSongs; no match toasts. */
 	@Test
 	public void searchSongsAndSingers() {

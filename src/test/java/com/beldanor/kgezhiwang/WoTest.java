@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,15 +130,7 @@ public class WoTest extends AppTestBase {
 		}
 		ListView list = page(wo(), R.string.favor, 1);
 		waitFor("first page", () -> list.getAdapter().getCount() == 24);
-		long t = SystemClock.uptimeMillis();
-		int y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 0; i < 100 && list.getLastVisiblePosition() < 23; i++) {
-			y -= 60;
-			t += 10;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, y, 0));
+		dragToRow(list, 23, 60);
 		assertEquals(Arrays.asList("红豆", "倔强", "十年"), rows(list, 27, R.id.text_music_name).subList(24, 27));
 	}
 
