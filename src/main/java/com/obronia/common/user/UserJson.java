@@ -181,7 +181,7 @@ public class UserJson {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 
-					Bookmark bookmark = parseBookmard(obj);
+					Bookmark bookmark = parseBookmark(obj);
 					if (bookmark != null) {
 						ret.add(bookmark);
 					}
@@ -195,7 +195,7 @@ public class UserJson {
 		return ret;
 	}
 
-	static Bookmark parseBookmard(JSONObject jsonObject) {
+	static Bookmark parseBookmark(JSONObject jsonObject) {
 		
 		Bookmark bookmark=null;
 		
