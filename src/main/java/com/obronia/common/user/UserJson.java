@@ -124,7 +124,7 @@ public class UserJson {
 
 	}
 
-	static List<SingHistory> getSingerHistories(JSONArray jsonArray) {
+	static List<SingHistory> getSingHistories(JSONArray jsonArray) {
 		List<SingHistory> ret = null;
 
 		if (jsonArray != null && jsonArray.length() != 0) {

@@ -285,7 +285,7 @@ public class UserManager {
 				task.setTotal(response.getInt("total"));
 						JSONArray jsonArray = response.getJSONArray("historys");
 						if(jsonArray!=null){
-							List<SingHistory> list = UserJson.getSingerHistories(jsonArray);
+							List<SingHistory> list = UserJson.getSingHistories(jsonArray);
 							if(task.getCallback()!=null)task.getCallback().onSuccess(task.getId(), task.getTotal(), task.getOffset(), task.getCount(), list);
 						}
 					} else if(task.getCallback()!=null)task.getCallback().onFailed(result);
