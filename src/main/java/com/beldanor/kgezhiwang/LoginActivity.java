@@ -58,7 +58,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				
 				WeakReference<Activity> wr = new WeakReference<Activity>(this);
 				
-				UserManager.getInstence().login(tokenKey, new Callback<String>() {
+				UserManager.getInstance().login(tokenKey, new Callback<String>() {
 
 					@Override
 					public void onStart() {
@@ -212,7 +212,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 		new Handler(act.getMainLooper()).post(new Runnable(){@Override
 		public void run() {
-			UserManager.getInstence().login(tokenKey, cb);
+			UserManager.getInstance().login(tokenKey, cb);
 		}});
 
 	}

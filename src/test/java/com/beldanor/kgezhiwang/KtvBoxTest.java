@@ -116,7 +116,7 @@ public class KtvBoxTest extends AppTestBase {
 	public void orderedListDrivesTheQueue() throws Exception {
 		order(101, 102, 103);
 		MainUI ui = loggedIn();
-		int me = UserManager.getInstence().getUserId();
+		int me = UserManager.getInstance().getUserId();
 		synchronized (StubServer.class) {
 			StubServer.db().getJSONArray("bookmarks").put(new JSONObject().put("bookmarkID", 99).put("userID", me).put("musicID", 102));
 		}

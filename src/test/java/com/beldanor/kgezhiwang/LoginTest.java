@@ -145,7 +145,7 @@ public class LoginTest extends AppTestBase {
 		waitFor("guest login", login::isFinishing);
 		String token = prefs().getString(LoginActivity.LAST_USER, null);
 		JSONObject u = ktvUser(token);
-		User me = UserManager.getInstence().getCurrent();
+		User me = UserManager.getInstance().getCurrent();
 		assertEquals(u.optInt("userID"), me.getId());
 		assertEquals("游客" + tokens().optInt(token), me.getCode());
 	}
@@ -158,8 +158,8 @@ public class LoginTest extends AppTestBase {
 		setTokenKey(token);
 		assertTrue(web.isFinishing());
 		waitFor("KTV login", login::isFinishing);
-		assertEquals(1, UserManager.getInstence().getUserId());
-		assertEquals("小明", UserManager.getInstence().getCurrent().getCode());
+		assertEquals(1, UserManager.getInstance().getUserId());
+		assertEquals("小明", UserManager.getInstance().getCurrent().getCode());
 		assertEquals(token, prefs().getString(LoginActivity.LAST_USER, null));
 	}
 
@@ -172,8 +172,8 @@ public class LoginTest extends AppTestBase {
 		assertNull(ktvUser(token));
 		setTokenKey(token);
 		waitFor("KTV login", login::isFinishing);
-		assertEquals(ktvUser(token).optInt("userID"), UserManager.getInstence().getUserId());
-		assertEquals("小花", UserManager.getInstence().getCurrent().getCode());
+		assertEquals(ktvUser(token).optInt("userID"), UserManager.getInstance().getUserId());
+		assertEquals("小花", UserManager.getInstance().getCurrent().getCode());
 		assertEquals(token, prefs().getString(LoginActivity.LAST_USER, null));
 	}
 
@@ -198,7 +198,7 @@ public class LoginTest extends AppTestBase {
 		LoginActivity login = login();
 		assertEquals(View.GONE, login.findViewById(R.id.travel).getVisibility());
 		waitFor("auto-login", login::isFinishing);
-		assertEquals(2, UserManager.getInstence().getUserId());
+		assertEquals(2, UserManager.getInstance().getUserId());
 	}
 
 	/** J5: a saved token the portal has ended brings the buttons back, with 游客 focused. */
@@ -210,7 +210,7 @@ public class LoginTest extends AppTestBase {
 		waitFor("buttons", () -> buttonsShown(login));
 		assertFalse(login.isFinishing());
 		assertEquals(View.GONE, login.findViewById(R.id.pb_busy).getVisibility());
-		assertNull(UserManager.getInstence().getCurrent());
+		assertNull(UserManager.getInstance().getCurrent());
 	}
 
 	/** A token the KTV server refuses shows login_fail; the login screen stays and nothing is saved. */
@@ -221,7 +221,7 @@ public class LoginTest extends AppTestBase {
 		setTokenKey("tok-forged");
 		waitFor("login_fail", () -> login.getString(R.string.login_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
-		assertNull(UserManager.getInstence().getCurrent());
+		assertNull(UserManager.getInstance().getCurrent());
 		assertNull(prefs().getString(LoginActivity.LAST_USER, null));
 	}
 
@@ -288,7 +288,7 @@ public class LoginTest extends AppTestBase {
 		String token = prefs().getString(LoginActivity.LAST_USER, null);
 		confirmLogout(ui);
 		waitFor("user_exit, then lu_exitUser", () -> StubServer.db().optJSONObject("sessions").length() == 0 && !tokens().has(token));
-		assertNull(UserManager.getInstence().getCurrent());
+		assertNull(UserManager.getInstance().getCurrent());
 		Intent intent = shadowOf(ui).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(buttonsShown(Robolectric.buildActivity(LoginActivity.class, intent).setup().get()));

@@ -80,7 +80,7 @@ public class PaiHangBangTest extends AppTestBase {
 		waitFor("log", () -> log.getCount() == 2);
 		assertEquals(List.of("给 莉莉 的《红豆》送了一朵鲜花", "上传了作品《七里香》"), rows(log, R.id.text_content, 2));
 		waitFor("label", () -> text(v, R.id.focus_button).equals("+关注"));
-		int me = UserManager.getInstence().getUserId();
+		int me = UserManager.getInstance().getUserId();
 		tap(v.findViewById(R.id.focus_button));
 		waitFor("followed", () -> text(v, R.id.focus_button).equals("取消关注"));
 		assertEquals("4", text(v, R.id.text_fans));
@@ -174,7 +174,7 @@ public class PaiHangBangTest extends AppTestBase {
 	@Test
 	public void bookmarkFollowAndReportARecording() throws Exception {
 		View v = player(0);
-		int me = UserManager.getInstence().getUserId();
+		int me = UserManager.getInstance().getUserId();
 		tap(v.findViewById(R.id.bookmark_button));
 		waitFor("bookmarked", () -> text(v, R.id.bookmark_button).equals("取消收藏"));
 		assertTrue(bookmarked(me));
@@ -201,7 +201,7 @@ public class PaiHangBangTest extends AppTestBase {
 		View v = shown(FRecordPlayer.class).getView();
 		waitFor("playing", () -> text(v, R.id.text_total).equals("00:30"));
 		tap(v.findViewById(R.id.focus_button));
-		assertFalse(follows(UserManager.getInstence().getUserId(), 2));
+		assertFalse(follows(UserManager.getInstance().getUserId(), 2));
 	}
 
 	/** J24: a flower raises the count and spends a free one; with none left, less_flower. */
@@ -401,7 +401,7 @@ public class PaiHangBangTest extends AppTestBase {
 	}
 
 	private JSONObject guest() throws Exception {
-		return row("users", o -> o.optInt("userID") == UserManager.getInstence().getUserId());
+		return row("users", o -> o.optInt("userID") == UserManager.getInstance().getUserId());
 	}
 
 	private static JSONObject row(String table, java.util.function.Predicate<JSONObject> p) {

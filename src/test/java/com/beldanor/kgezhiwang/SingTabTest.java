@@ -257,7 +257,7 @@ public class SingTabTest extends AppTestBase {
 	@Test
 	public void orderAndFavouriteWithoutBox() {
 		loggedIn();
-		int me = UserManager.getInstence().getUserId();
+		int me = UserManager.getInstance().getUserId();
 		FSearchSongs f = openGrid(5, FSearchSongs.class);
 		View songPage = pager(f).getView(0), singerPage = pager(f).getView(1);
 		type(songPage, "光");

@@ -219,7 +219,7 @@ public class WoTest extends AppTestBase {
 	public void unknownUserInfoFails() {
 		asXiaoming();
 		List<String> events = new ArrayList<>();
-		UserManager.getInstence().requestFindUserInfo(99, new Callback<User>() {
+		UserManager.getInstance().requestFindUserInfo(99, new Callback<User>() {
 			public void onStart() {}
 			public void onSuccess(User data) { events.add("success"); }
 			public void onFailed(String reason) { events.add("failed " + reason); }

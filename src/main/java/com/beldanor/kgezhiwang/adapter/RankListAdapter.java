@@ -130,7 +130,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
                 final Music music= (Music) v.getTag();
                 AppLogger.d("favor"+music.toString());
                 if(music.isBookMark()){
-                    UserManager.getInstence().requestRemoveBookmark(music.getId(), new Callback<String>() {
+                    UserManager.getInstance().requestRemoveBookmark(music.getId(), new Callback<String>() {
                         @Override
                         public void onStart() {
 
@@ -151,7 +151,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
                         }
                     });
                 }else{
-                    UserManager.getInstence().requestAddBookmark(music.getId(), new Callback<String>() {
+                    UserManager.getInstance().requestAddBookmark(music.getId(), new Callback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             music.setBookMark(true);
@@ -306,7 +306,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
                 break;
             case R.id.button_two:
                 if(tag.equals("favor")){
-                    UserManager.getInstence().requestRemoveBookmark(music.getId(), new Callback<String>() {
+                    UserManager.getInstance().requestRemoveBookmark(music.getId(), new Callback<String>() {
                         @Override
                         public void onStart() {
 
@@ -331,7 +331,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
 
                 }else{
                     if(music.isBookMark()){
-                        UserManager.getInstence().requestRemoveBookmark(music.getId(), new Callback<String>() {
+                        UserManager.getInstance().requestRemoveBookmark(music.getId(), new Callback<String>() {
                             @Override
                             public void onSuccess(String data) {
                                 music.setBookMark(false);
@@ -352,7 +352,7 @@ public class RankListAdapter extends BaseListAdapter<Music> implements View.OnCl
                             }
                         });
                     }else{
-                        UserManager.getInstence().requestAddBookmark(music.getId(), new Callback<String>() {
+                        UserManager.getInstance().requestAddBookmark(music.getId(), new Callback<String>() {
                             @Override
                             public void onStart() {
 

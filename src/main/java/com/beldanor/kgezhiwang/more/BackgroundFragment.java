@@ -88,7 +88,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 
 	private void requestData() {
 
-		UserManager.getInstence().requestFindUserImageList(new Callback<List<UserImages>>() {
+		UserManager.getInstance().requestFindUserImageList(new Callback<List<UserImages>>() {
 
 			@Override public void onStart() {
 				showWaitingDialog(R.string.common_waiting_loading);
@@ -145,7 +145,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 							mList = new ArrayList<Integer>();
 							mList.add(((UserImages) mAdapter.getItem(mAdapter.getLastPosition())).getImageID());
 
-							UserManager.getInstence().delUserImage(mList, new Callback<String>() {
+							UserManager.getInstance().delUserImage(mList, new Callback<String>() {
 
 								@Override public void onStart() {
 									showWaitingDialog(R.string.waiting);

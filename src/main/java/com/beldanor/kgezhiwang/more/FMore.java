@@ -125,7 +125,7 @@ public class FMore extends SGBaseFragment implements View.OnClickListener {
 
 
 
-        UserManager.getInstence().logout(
+        UserManager.getInstance().logout(
                 new Callback<User>() {
                     @Override
                     public void onStart() {}

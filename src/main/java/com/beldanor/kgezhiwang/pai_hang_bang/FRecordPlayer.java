@@ -125,7 +125,7 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 
 			actionLayout = (LinearLayout) view.findViewById(R.id.actionLayout);
 			int id = mUserRecord.getUserID();
-			int userID = UserManager.getInstence().getUserId();
+			int userID = UserManager.getInstance().getUserId();
 			if (id == userID) {
 				actionLayout.setVisibility(View.GONE);
 			}
@@ -224,7 +224,7 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 	 * 请求用户信息
 	 */
 	private void requesUserInfo() {
-		UserManager.getInstence().requestFindUserInfo(
+		UserManager.getInstance().requestFindUserInfo(
 				mUserRecord.getUserID(), new Callback<User>() {
 
 					@Override
@@ -679,7 +679,7 @@ public class FRecordPlayer extends SGBaseFragment implements View.OnClickListene
 
 			break;
 		case R.id.flowersLayout:
-			if (UserManager.getInstence().getUserId() != mUserRecord
+			if (UserManager.getInstance().getUserId() != mUserRecord
 					.getUserID())
 				showPopupMenuOne(view);
 			break;

@@ -102,7 +102,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         report_button.setOnClickListener(this);
         
         actionLayout = (LinearLayout) lRootView.findViewById(R.id.actionLayout);
-        if(mUser.getId() == UserManager.getInstence().getUserId()){
+        if(mUser.getId() == UserManager.getInstance().getUserId()){
         	actionLayout.setVisibility(View.GONE);
         }
         
@@ -206,8 +206,8 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
                         text_fans.setText(Integer.toString(mUser.getFans()));
                     }
 
-                    if (UserManager.getInstence().getUserId() > 0) {
-                        User user = UserManager.getInstence().getCurrent();
+                    if (UserManager.getInstance().getUserId() > 0) {
+                        User user = UserManager.getInstance().getCurrent();
                         if (user != null) {
                             if (user.getFocus() > 0) {
                                 user.setFocus(user.getFocus() - 1);
@@ -279,8 +279,8 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
                     mUser.setFans(mUser.getFans() + 1);
                     text_fans.setText(Integer.toString(mUser.getFans()));
 
-                    if (UserManager.getInstence().getUserId() > 0) {
-                        User user = UserManager.getInstence().getCurrent();
+                    if (UserManager.getInstance().getUserId() > 0) {
+                        User user = UserManager.getInstance().getCurrent();
                         if (user != null) {
                             user.setFocus(user.getFocus() + 1);
                         }
@@ -492,7 +492,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
 
     private void requesUserInfo() {
 
-        UserManager.getInstence().requestFindUserInfo(mUser.getId(), new Callback<User>() {
+        UserManager.getInstance().requestFindUserInfo(mUser.getId(), new Callback<User>() {
             @Override
             public void onStart() {
             }

@@ -92,7 +92,7 @@ public class FFocusHome extends SGBaseFragment implements
 		fansLayout = (LinearLayout) lRootView.findViewById(R.id.fansLayout);
 		fansLayout.setOnClickListener(this);
 		actionLayout = (LinearLayout) lRootView.findViewById(R.id.actionLayout);
-		if (mUser.getId() == UserManager.getInstence().getUserId()) {
+		if (mUser.getId() == UserManager.getInstance().getUserId()) {
 			actionLayout.setVisibility(View.GONE);
 		}
 		mScrollView = (ScrollView) lRootView.findViewById(R.id.scrollView);
@@ -163,8 +163,8 @@ public class FFocusHome extends SGBaseFragment implements
 								text_fans.setText(Integer.toString(mUser
 										.getFans()));
 							}
-							if (UserManager.getInstence().getUserId() > 0) {
-								User user = UserManager.getInstence().getCurrent();
+							if (UserManager.getInstance().getUserId() > 0) {
+								User user = UserManager.getInstance().getCurrent();
 								if (user != null && user.getFocus() > 0) {
 									user.setFocus(user.getFocus() - 1);
 								}
@@ -238,8 +238,8 @@ public class FFocusHome extends SGBaseFragment implements
 							showToast(R.string.focus_success);
 							mUser.setFans(mUser.getFans() + 1);
 							text_fans.setText(Integer.toString(mUser.getFans()));
-							if (UserManager.getInstence().getUserId() > 0) {
-								User user = UserManager.getInstence().getCurrent();
+							if (UserManager.getInstance().getUserId() > 0) {
+								User user = UserManager.getInstance().getCurrent();
 								if (user != null) {
 									user.setFocus(user.getFocus() + 1);
 								}
@@ -470,7 +470,7 @@ public class FFocusHome extends SGBaseFragment implements
 	}
 
 	private void requesUserInfo() {
-		UserManager.getInstence().requestFindUserInfo(mUser.getId(), new Callback<User>() {
+		UserManager.getInstance().requestFindUserInfo(mUser.getId(), new Callback<User>() {
 			
 			@Override
 			public void onSuccess(User data) {

@@ -159,11 +159,11 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
 
     private void requesUserInfo() {
         int userID = 0;
-        if (UserManager.getInstence().getUserId() > 0) {
-            User user = UserManager.getInstence().getCurrent();
+        if (UserManager.getInstance().getUserId() > 0) {
+            User user = UserManager.getInstance().getCurrent();
             userID = user.getId();
         }
-        UserManager.getInstence().requestFindUserInfo(userID, new Callback<User>() {
+        UserManager.getInstance().requestFindUserInfo(userID, new Callback<User>() {
             @Override
             public void onStart() {
                 showWaitingDialog(R.string.common_waiting_loading);
@@ -450,7 +450,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
                 }
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 tokenKey = sp.getString("last_user", null);
-                UserManager.getInstence().updateUserAvatar(getActivity(), id, tokenKey, newPath, new Callback<String>() {
+                UserManager.getInstance().updateUserAvatar(getActivity(), id, tokenKey, newPath, new Callback<String>() {
                     @Override
                     public void onStart() {
                         showWaitingDialog(R.string.waiting);
@@ -461,7 +461,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
                         dismissWaitingDialog();
                         Bitmap bitmap = BitmapFactory.decodeFile(newPath);
                         image_avatar.setImageBitmap(bitmap);
-                        UserManager.getInstence().login(tokenKey, new Callback<String>() {
+                        UserManager.getInstance().login(tokenKey, new Callback<String>() {
                             @Override
                             public void onStart() {
 
@@ -549,11 +549,11 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
 
     private void updateUserInfo() {
         int userID = 0;
-        if (UserManager.getInstence().getUserId() > 0) {
-            User user = UserManager.getInstence().getCurrent();
+        if (UserManager.getInstance().getUserId() > 0) {
+            User user = UserManager.getInstance().getCurrent();
             userID = user.getId();
         }
-        UserManager.getInstence().requestFindUserInfo(userID, new Callback<User>() {
+        UserManager.getInstance().requestFindUserInfo(userID, new Callback<User>() {
             @Override
             public void onStart() {
 

@@ -18,15 +18,15 @@ public class UpdateManager {
 	public static int DEVICE_ANDROID_PHONE = 1;
 	public static int DEVICE_IOS_PHONE = 2;
 
-	private static UpdateManager sInstence;
+	private static UpdateManager sInstance;
 
-	public static UpdateManager getInstence() {
+	public static UpdateManager getInstance() {
 
-		if (sInstence == null) {
-			sInstence = new UpdateManager();
+		if (sInstance == null) {
+			sInstance = new UpdateManager();
 		}
 
-		return sInstence;
+		return sInstance;
 	}
 
 	private UpdateManager() {

@@ -28,14 +28,14 @@ import org.json.JSONObject;
 public class UserManager {
 	public static final String GAME_ID = "143";
 	private User mCurrent;
-	private static UserManager sInstence;
+	private static UserManager sInstance;
 	private UserManager(){
 		
 	}
 	
-	public static UserManager getInstence(){
-		if(sInstence==null)sInstence = new UserManager();
-		return sInstence;
+	public static UserManager getInstance(){
+		if(sInstance==null)sInstance = new UserManager();
+		return sInstance;
 	}
 	public final int getUserId(){
 		return mCurrent==null?0:mCurrent.getId();
