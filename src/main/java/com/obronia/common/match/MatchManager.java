@@ -41,7 +41,7 @@ public class MatchManager {
 
 		params.put(MatchJson.FLAG, flag);
 
-		String url = "http://ktv.example:8099/KTV/"
+		String url = HttpRequest.KTV_URL
 				+ MatchJson.findMatchList;
 
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -126,7 +126,7 @@ public class MatchManager {
 
 		params.put(MatchJson.MATCHID, matchID);
 
-		String url = "http://ktv.example:8099/KTV/"
+		String url = HttpRequest.KTV_URL
 				+ "music_findMatchMusic?";
 
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -211,7 +211,7 @@ public class MatchManager {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 
-		String url = "http://ktv.example:8099/KTV/"
+		String url = HttpRequest.KTV_URL
 				+ "record_findMatchRank?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 

@@ -40,7 +40,7 @@ public class UpdateManager {
 
 		params.put(UpdateInfoJson.DEVICE, device);
 
-		HttpRequest.get("http://ktv.example:8099/KTV/" + UpdateInfoJson.getUpdateInfo, params,
+		HttpRequest.get(HttpRequest.KTV_URL + UpdateInfoJson.getUpdateInfo, params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -45,7 +45,7 @@ public class UserManager {
 	}
 	// Logs in the fixed user 1; the result is only logged.
 	public void login() {
-		String url = "http://ktv.example:8099/KTV/user_login?user.userID=1";
+		String url = HttpRequest.KTV_URL + UserJson.LOGIN_TEST_USER;
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -94,7 +94,7 @@ public class UserManager {
 		params.put("toGameID", GAME_ID);
 		params.put("tokenKey", tokenKey);
 		cb.onStart();
-		String url = "http://ktv.example:8099/KTV/user_addUser?";
+		String url = HttpRequest.KTV_URL + UserJson.LOGIN_KTV;
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -152,7 +152,7 @@ public class UserManager {
 	}
 	public void logout(final Callback<User> cb){
 		final User user = mCurrent;
-		String url = "http://ktv.example:8099/KTV/user_exit";
+		String url = HttpRequest.KTV_URL + UserJson.LOGOUT_KTV;
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -202,7 +202,7 @@ public class UserManager {
 	}
 	
 	public void requestFindUserInfo(int userID,final Callback<User> callback){
-		String url = "http://ktv.example:8099/KTV/user_findUserInfo?userID="+userID;
+		String url = HttpRequest.KTV_URL + UserJson.findUserInfo + "?userID="+userID;
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -256,7 +256,7 @@ public class UserManager {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 		
-		HttpRequest.get("http://ktv.example:8099/KTV/user_findHistory?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.findHistory, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -308,7 +308,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
-		HttpRequest.get("http://ktv.example:8099/KTV/user_findBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.findBookmark, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -360,7 +360,7 @@ public class UserManager {
 		params.put("musicID", String.valueOf(musicID));
 		params.put("systemGrade", String.valueOf(sysGrade));
 		params.put("remark", remark);
-		HttpRequest.get("http://ktv.example:8099/KTV/user_addHistory?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.addHistory, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
@@ -382,7 +382,7 @@ public class UserManager {
 		
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
-		HttpRequest.get("http://ktv.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.addBookmark, params, new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
@@ -431,7 +431,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.example:8099/KTV/user_addBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.addBookmark, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
@@ -453,7 +453,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.removeBookmark, params, new JsonHttpResponseHandler() {
 	
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -476,7 +476,7 @@ public class UserManager {
 		RequestParams params = new RequestParams();
 		params.put("musicID", String.valueOf(musicID));
 		
-		HttpRequest.get("http://ktv.example:8099/KTV/user_removeBookmark?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.removeBookmark, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if(callback!=null)callback.onStart();
@@ -522,7 +522,7 @@ public class UserManager {
 	}
 	
 	public void requestFindUserImageList(final Callback<List<UserImages>> callback){
-		HttpRequest.get("http://ktv.example:8099/KTV/user_findUserImageList", new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.findUserImageList, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -590,7 +590,7 @@ public class UserManager {
 		int imageID = mList.get(0);
 		
 		params.put("imageID",imageID);
-		HttpRequest.get("http://ktv.example:8099/KTV/user_delUserImage.action?", params, new JsonHttpResponseHandler() {
+		HttpRequest.get(HttpRequest.KTV_URL + UserJson.delUserImage, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
