@@ -62,7 +62,7 @@ public class MatchJson {
 		Match match=null;
 		try {
 			String content=job.getString(CONTENT);
-			int matchChnID=job.getInt(MATCHID);
+			int matchID=job.getInt(MATCHID);
 			int flag=job.getInt(MATCH_ISEND );
 			boolean isAllMusic=(job.optInt(IS_ALLMUSIC)!=0);
 			String matchName=job.getString(MATCHNAME);
@@ -70,7 +70,7 @@ public class MatchJson {
 			String endDate=job.getString(ENDDATE);
 			String beginDate=job.getString(BEGINDATE);
 			int matchNum=job.getInt(MATCHNUM);
-			match=new Match(content, matchChnID, matchName, imageUrl, endDate, beginDate, matchNum, flag,isAllMusic);
+			match=new Match(content, matchID, matchName, imageUrl, endDate, beginDate, matchNum, flag,isAllMusic);
 		} catch (Exception e) {
 			AppLogger.w(TAG,e.getLocalizedMessage());
 		}
@@ -102,14 +102,14 @@ public class MatchJson {
 	private static MatchRank parseMatchRank(JSONObject job){
 		MatchRank matchRank=null;
 		try {
-			int matchChnID=job.getInt(MATCHID);
+			int matchID=job.getInt(MATCHID);
 			int userID=job.getInt(USERID);
 			int recordID=job.getInt(RECORDID);
 			String userName=job.getString(USERNAME);
 			String musicName=job.getString(MUSICNAME);
 			int musicID=job.getInt(MUSICID);
 			int orderValue=job.getInt(ORDERVALUE);
-			matchRank=new MatchRank(matchChnID, userID, recordID, userName, musicName, musicID, orderValue);
+			matchRank=new MatchRank(matchID, userID, recordID, userName, musicName, musicID, orderValue);
 		} catch (Exception e) {
 			AppLogger.w(TAG,e.getLocalizedMessage());
 		}
