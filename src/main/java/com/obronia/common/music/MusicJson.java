@@ -150,9 +150,9 @@ public class MusicJson {
 		try {
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
-				Language lua = parseLanguage(obj);
-				if (lua != null) {
-					list.add(lua);
+				Language language = parseLanguage(obj);
+				if (language != null) {
+					list.add(language);
 				}
 			}
 		} catch (Exception e) {
