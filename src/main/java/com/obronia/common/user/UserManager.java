@@ -585,9 +585,9 @@ public class UserManager {
 	}
 	
 	// Only the first image id of the list is sent.
-	public void delUserImage(List<Integer> mList,final Callback<String> callback){
+	public void delUserImage(List<Integer> imageIDs,final Callback<String> callback){
 		RequestParams params = new RequestParams();
-		int imageID = mList.get(0);
+		int imageID = imageIDs.get(0);
 		
 		params.put("imageID",imageID);
 		HttpRequest.get(HttpRequest.KTV_URL + UserJson.delUserImage, params, new JsonHttpResponseHandler() {
