@@ -641,24 +641,24 @@ public class UserManager {
 		String boundary = "7d226f700d0";
 		Map<String, Object> values = new HashMap<String, Object>();
 		final File imageFile = new File(filePath);
-		String inputName = "image/*";
+		String fileMime = "image/*";
 		
 		 int pos = filePath.lastIndexOf('.');  
 			if(pos > 0){
 				String extension = filePath.substring(pos);
 				if(extension.equalsIgnoreCase(".png")){
-					inputName = "image/png";
+					fileMime = "image/png";
 				}else if(extension.equalsIgnoreCase(".jpg")){
-					inputName = "image/jpeg";
+					fileMime = "image/jpeg";
 				}else if(extension.equalsIgnoreCase(".jpeg")){
-					inputName = "image/jpeg";
+					fileMime = "image/jpeg";
 				}
 	           
 			}
 		values.put("userID", userID);
 		values.put("tokenKey", tokenKey);
 		values.put("upload", imageFile);
-		MultiPartEntity  mEntity =new MultiPartEntity(values,boundary,inputName);
+		MultiPartEntity  mEntity =new MultiPartEntity(values,boundary,fileMime);
 		AppLogger.d("niubi"+MultiPartEntity.getExtensionName(imageFile.getName()));
 		HttpRequest.getAsyncHttpClient().post(context,url, mEntity, "multipart/form-data; boundary="+boundary,  new JsonHttpResponseHandler() {
 
