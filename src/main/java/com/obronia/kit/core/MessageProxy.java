@@ -2,7 +2,7 @@ package com.obronia.kit.core;
 
 import android.os.Handler;
 
-import com.obronia.kit.utils.OMMapSync;
+import com.obronia.kit.utils.SyncMultiMap;
 
 import java.util.Vector;
 
@@ -10,7 +10,7 @@ import java.util.Vector;
  * 全局消息总线：消息id -> 注册的Handler，线程安全
  */
 public class MessageProxy {
-	private static final OMMapSync<Integer, Handler> sHandlers = new OMMapSync<Integer, Handler>();
+	private static final SyncMultiMap<Integer, Handler> sHandlers = new SyncMultiMap<Integer, Handler>();
 
 	public static void register(int what, Handler handler) {
 		sHandlers.put(what, handler);

@@ -9,7 +9,7 @@ import java.util.Vector;
  * @param <K>
  * @param <V>
  */
-public class OMMapSync<K, V> {
+public class SyncMultiMap<K, V> {
 
 	private Object lockObject = new Object();
 
@@ -46,10 +46,10 @@ public class OMMapSync<K, V> {
 
 	public Vector<V> get(K key) {
 		synchronized (lockObject) {
-			Vector<V> tmp = map.get(key);
+			Vector<V> valueList = map.get(key);
 			Vector<V> ret = null;
-			if (tmp != null) {
-				ret = new Vector<V>(tmp);
+			if (valueList != null) {
+				ret = new Vector<V>(valueList);
 			}
 			return ret;
 		}
