@@ -9,66 +9,66 @@ public class PowerHelper
 
     public static PowerManager.WakeLock screenOn(Context context, String tag)
     {
-        PowerManager.WakeLock localWakeLock = null;
+        PowerManager.WakeLock wakeLock = null;
 
         try
         {
-            PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            localWakeLock = localPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
                             | PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                             | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                     tag);
-            if (localWakeLock != null)
+            if (wakeLock != null)
             {
                 //常亮
-                localWakeLock.acquire();
-                localWakeLock.setReferenceCounted(false);
+                wakeLock.acquire();
+                wakeLock.setReferenceCounted(false);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            localWakeLock = null;
+            wakeLock = null;
         }
 
-        return localWakeLock;
+        return wakeLock;
     }
 
-    public static void screenOff(PowerManager.WakeLock localWakeLock)
+    public static void screenOff(PowerManager.WakeLock wakeLock)
     {
-        releaseWakeLock(localWakeLock);
+        releaseWakeLock(wakeLock);
     }
 
     public static PowerManager.WakeLock acquirePartialWakeLock(Context context, String tag)
     {
-        PowerManager.WakeLock homeWakeLock = null;
+        PowerManager.WakeLock wakeLock = null;
         try
         {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            homeWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
-            if (homeWakeLock != null)
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
+            if (wakeLock != null)
             {
-                homeWakeLock.acquire();
-                homeWakeLock.setReferenceCounted(false);
+                wakeLock.acquire();
+                wakeLock.setReferenceCounted(false);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            homeWakeLock = null;
+            wakeLock = null;
         }
 
-        return homeWakeLock;
+        return wakeLock;
     }
 
 
-    public static void releaseWakeLock(PowerManager.WakeLock screenLock)
+    public static void releaseWakeLock(PowerManager.WakeLock wakeLock)
     {
         try
         {
-            if (screenLock != null && screenLock.isHeld())
+            if (wakeLock != null && wakeLock.isHeld())
             {
-                screenLock.release();
+                wakeLock.release();
             }
         }
         catch (Exception e)
