@@ -19,7 +19,7 @@ public class DialogUtil {
 	
 	/** Show a Date picker dialog, and call callback when a date is picked. **/
 	public static void showDatePicker(Context context,CharSequence title,int[] date,boolean allowOverToday,final OnDatePickListener listener){
-		DatePickerDialogEx aniDateDialog = new DatePickerDialogEx(getDialogContext(context), new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialogEx dateDialog = new DatePickerDialogEx(getDialogContext(context), new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
@@ -27,10 +27,10 @@ public class DialogUtil {
 					listener.onPicked(year, monthOfYear + 1, dayOfMonth);
 			}
 		},date[0],date[1] - 1,date[2]);
-		aniDateDialog.setMinDate(1900, 1, 1);
-		aniDateDialog.allowOverToday(allowOverToday);
-		aniDateDialog.setTitle(title);
-		aniDateDialog.show();
+		dateDialog.setMinDate(1900, 1, 1);
+		dateDialog.allowOverToday(allowOverToday);
+		dateDialog.setTitle(title);
+		dateDialog.show();
 	}
 
 	/** Show a prompt dialog. 
