@@ -67,7 +67,7 @@ public class BeldaNorLoginActivity extends Activity {
         }
 
         if (mIntentUrl == null || mIntentUrl.length() == 0) {
-            mIntentUrl = ServerConfig.host+"/pages/MobileLogin.jsp";
+            mIntentUrl = ServerConfig.host+ServerConfig.loginUrl;
         }
 
         webview.loadUrl(mIntentUrl);

@@ -54,7 +54,7 @@ public class BeldaNorUserSDK {
 		BeldaNorLoginActivity.mCallBack = callBack;
 		Intent intent = new Intent(context, BeldaNorLoginActivity.class);
 		intent.putExtra(BeldaNorLoginActivity.GAMEID, gameId);
-		intent.putExtra(BeldaNorLoginActivity.URL, ServerConfig.host+"/pages/MobileLogin.jsp");
+		intent.putExtra(BeldaNorLoginActivity.URL, ServerConfig.host+ServerConfig.loginUrl);
 		context.startActivity(intent);
 	}
 	
@@ -75,7 +75,7 @@ public class BeldaNorUserSDK {
 		BeldaNorLoginActivity.mCallBack = callBack;
 		Intent intent = new Intent(context, BeldaNorLoginActivity.class);
 		intent.putExtra(BeldaNorLoginActivity.GAMEID, gameId);
-		intent.putExtra(BeldaNorLoginActivity.URL, ServerConfig.host+"/pages/tv/MobileRegister.jsp");
+		intent.putExtra(BeldaNorLoginActivity.URL, ServerConfig.host+ServerConfig.registerUrl);
 		context.startActivity(intent);
 	}
 	
@@ -97,7 +97,7 @@ public class BeldaNorUserSDK {
 		new Thread() {
 			@Override
 			public void run() {
-				String url = ServerConfig.host+"/lu_loginUser" +
+				String url = ServerConfig.host+ServerConfig.visitorLoginUrl +
 						"?machineCode="+machineCode +
 						"&gameID="+gameId  +
 						"&equipmentID="+mDefaultEquipmentID +
@@ -184,7 +184,7 @@ public class BeldaNorUserSDK {
 		new Thread() {
 			@Override
 			public void run() {
-				String url = ServerConfig.host+"/lu_exitUser"+"?userID="+userID+"&tokenKey="+tokenKey;
+				String url = ServerConfig.host+ServerConfig.logoutUrl+"?userID="+userID+"&tokenKey="+tokenKey;
 				LOG("logout url = " + url);
 
 				try {
