@@ -11,20 +11,14 @@ public class BeldaNorDataManager {
 	 * 
 	 * 
 	 */
-	protected static synchronized Boolean init(Context Context){
-		Boolean re = null;
-		re = CreatDB(Context);
-		return re;
+	protected static synchronized Boolean init(Context context){
+		return CreatDB(context);
 	}
 	
-	protected static Boolean CreatDB(Context Context){
+	protected static Boolean CreatDB(Context context){
 		
-		Boolean re = null;
-		
-		BeldaNorOttPayDB Db1 = new BeldaNorOttPayDB();
-		re = Db1.CreatDB(Context);
-		
-		return re;
+		BeldaNorOttPayDB db = new BeldaNorOttPayDB();
+		return db.CreatDB(context);
 	}
 	
 	protected static synchronized Boolean setEquipmentId(String equipmentId){
@@ -39,8 +33,8 @@ public class BeldaNorDataManager {
 		return BeldaNorOttPayDB.getNameStringConfigFromSQLite(BeldaNorOttPayDB.machineCode);
 	}
 	
-	protected static synchronized void setMachineCode(String MachineCode){
-		BeldaNorOttPayDB.setConfigStringToSQLite(BeldaNorOttPayDB.machineCode,MachineCode);
+	protected static synchronized void setMachineCode(String machineCode){
+		BeldaNorOttPayDB.setConfigStringToSQLite(BeldaNorOttPayDB.machineCode,machineCode);
 	}
 	
 	protected static synchronized String getFamilyId(){
