@@ -19,7 +19,7 @@ public class BeldaNorUserSDK {
 	public static interface ICallBack {
 		public void success(String tokenKey);
 
-		public void fail(int param);
+		public void fail(int resultCode);
 	}
 
 	protected static boolean DEBUG = false;
