@@ -56,11 +56,11 @@ public class BeldaNorOttPayDB {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			System.out.println("Create!!!");
-			String TABLE_NOTES_CREATE = "CREATE TABLE "+SQLiteConfigTable+ " (" +
+			String createTableSql = "CREATE TABLE "+SQLiteConfigTable+ " (" +
 					   SQLiteConfigID+" INTEGER PRIMARY KEY AUTOINCREMENT, " + 
 					   SQLiteConfigName+" TXT, "+
 					   SQLiteConfigData+" TXT"+") ";
-			db.execSQL(TABLE_NOTES_CREATE);
+			db.execSQL(createTableSql);
 		}
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
@@ -71,7 +71,7 @@ public class BeldaNorOttPayDB {
 	protected static Boolean setConfigStringToSQLite(String NameString,String DataString){
 		
 		Rowid = 0;
-		String DataON=getNameStringConfigFromSQLite(NameString);
+		String storedData=getNameStringConfigFromSQLite(NameString);
 		
 		if(Rowid == 0){
 			ContentValues value = new ContentValues();
@@ -80,8 +80,8 @@ public class BeldaNorOttPayDB {
 			db.insert(SQLiteConfigTable, null, value); //插入数据
 			
 		}else{
-			DataON = getDataStringConfigFromSQLite(NameString, DataString);
-			if(DataON == null){
+			storedData = getDataStringConfigFromSQLite(NameString, DataString);
+			if(storedData == null){
 				ContentValues value = new ContentValues();
 				value.put(SQLiteConfigData, DataString);
 				String[] whereArgs={String.valueOf(Rowid)};
@@ -98,8 +98,8 @@ public class BeldaNorOttPayDB {
 		Cursor cursor = db.query(SQLiteConfigTable, null, null,
 				null, null, null,  null);
 		while(cursor.moveToNext()) {
-			String dataid = cursor.getString(cursor.getColumnIndex(SQLiteConfigName));
-			if(dataid.equals(NameString)){
+			String configName = cursor.getString(cursor.getColumnIndex(SQLiteConfigName));
+			if(configName.equals(NameString)){
 				Rowid = cursor.getInt(cursor.getColumnIndex(SQLiteConfigID));
 				re = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
 				break;
@@ -115,9 +115,9 @@ public class BeldaNorOttPayDB {
 		Cursor cursor = db.query(SQLiteConfigTable, null, null,
 				null, null, null,  null);
 		while(cursor.moveToNext()) {
-			String dataid = cursor.getString(cursor.getColumnIndex(SQLiteConfigName));
-			String datadata = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
-			if(dataid.equals(NameString)&&TextUtils.equals(datadata, DataString)){
+			String configName = cursor.getString(cursor.getColumnIndex(SQLiteConfigName));
+			String configData = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
+			if(configName.equals(NameString)&&TextUtils.equals(configData, DataString)){
 				re = cursor.getString(cursor.getColumnIndex(SQLiteConfigData));
 				break;
 			}
