@@ -18,7 +18,7 @@ public class SDKUtil {
 		String terminalMode = "00";// 初始模式
 		String terminalType = "0001";// 初始类型
 		String terminalAuthNo = "000000";// 初始版本号
-		String terminalModle = "000";// 初始详细型号
+		String terminalModel = "000";// 初始详细型号
 		String addr = "0";// 附加信息
 		String rev = "0000";// 保留
 		String ethMac = getEth0HW("/sys/class/net/eth0/address");// 有线网卡
@@ -26,15 +26,15 @@ public class SDKUtil {
 			ethMac = getWifiMacAddress(context);
 		}
 
-		String machederId = "000000000000";
+		String boxMac = "000000000000";
 		String result = "";
 		if (ethMac != null && ethMac.length() != 0) {
-			machederId = ethMac.replaceAll("[:]", "");// 12位有效字符，机顶盒地址
+			boxMac = ethMac.replaceAll("[:]", "");// 12位有效字符，机顶盒地址
 			result = terminalMode + terminalType + terminalAuthNo
-					+ terminalModle + addr + rev + machederId;		
+					+ terminalModel + addr + rev + boxMac;		
 		} else {
 			result = terminalMode + terminalType + terminalAuthNo
-					+ terminalModle + addr + rev + machederId;			
+					+ terminalModel + addr + rev + boxMac;			
 		}
 		return result;
 	}
