@@ -149,14 +149,14 @@ public class BeldaNorLoginActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && webview.canGoBack() && (event.getRepeatCount() == 0)) {
             webview.goBack();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     class JavaScriptinterface {
