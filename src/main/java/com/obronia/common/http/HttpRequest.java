@@ -3,7 +3,7 @@ package com.obronia.common.http;
 import android.content.Context;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback3;
+import com.obronia.common.FailureCallback;
 import com.obronia.common.http.model.UserRecord;
 import com.obronia.common.http.response.FindBestRecordRank;
 import com.obronia.common.http.response.FindBestUserRank;
@@ -63,7 +63,7 @@ public class HttpRequest {
     /**
      * 全局网络请求回调
      */
-    public static Callback3<?> sResponseCallback;
+    public static FailureCallback<?> sResponseCallback;
     // loopj 1.4.6 的所有请求共用一个 HttpContext，并发时一个请求会取到另一个请求已释放的连接；
     // 每个请求用自己的上下文，共享的上下文作它的父级（Cookie 照旧生效）
     private static AsyncHttpClient sAsyncHttpClient = new AsyncHttpClient() {
@@ -82,8 +82,8 @@ public class HttpRequest {
         sAsyncHttpClient.setTimeout(TIMEOUT);
     }
 
-    public static void setGlobalCallback(Callback3<?> Callback) {
-        sResponseCallback = Callback;
+    public static void setGlobalCallback(FailureCallback<?> callback) {
+        sResponseCallback = callback;
     }
 
     public static boolean globalResponse(String responseString) {

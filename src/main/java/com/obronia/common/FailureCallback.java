@@ -1,5 +1,5 @@
 package com.obronia.common;
 
-public interface Callback3<T> {
+public interface FailureCallback<T> {
 	void onFailed(String reason);
 }
