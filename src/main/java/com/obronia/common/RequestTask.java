@@ -6,9 +6,9 @@ public class RequestTask<T> {
 	private final int offset;
 	private final int count;
 	private int total;
-	private final Callback2<T> callback;
+	private final PageCallback<T> callback;
 
-	public RequestTask(int id, int offset, int count, Callback2<T> callback) {
+	public RequestTask(int id, int offset, int count, PageCallback<T> callback) {
 		this.id = id;
 		this.offset = offset;
 		this.count = count;
@@ -35,7 +35,7 @@ public class RequestTask<T> {
 		this.total = total;
 	}
 
-	public Callback2<T> getCallback() {
+	public PageCallback<T> getCallback() {
 		return callback;
 	}
 }

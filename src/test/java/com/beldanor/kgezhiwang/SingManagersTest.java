@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Language;
 import com.obronia.common.music.model.Music;
@@ -29,7 +29,7 @@ import stubs.StubServer;
 /** MusicManager and SingerManager: replies become models; onStart, then exactly one of onSuccess/onFailed. */
 public class SingManagersTest extends AppTestBase {
 
-	static class Rec<T> implements Callback<T>, Callback2<T> {
+	static class Rec<T> implements Callback<T>, PageCallback<T> {
 		final List<String> events = new ArrayList<>();
 		T data;
 		int[] page;

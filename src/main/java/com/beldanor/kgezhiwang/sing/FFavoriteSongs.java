@@ -14,7 +14,7 @@ import com.beldanor.kgezhiwang.SGBaseFragment;
 import com.beldanor.kgezhiwang.adapter.RankListAdapter;
 import com.beldanor.kgezhiwang.utils.FragmentHelper;
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.http.HttpHelper;
 import com.obronia.common.http.response.RemoveAllBookmark;
 import com.obronia.common.music.MusicManager;
@@ -114,7 +114,7 @@ public class FFavoriteSongs extends SGBaseFragment {
      */
     private void requestData(final int offset, int count) {
         MusicManager.getInstance().requestFindBookmark(offset,
-                count, new Callback2<List<Music>>() {
+                count, new PageCallback<List<Music>>() {
 
                     @Override
                     public void onStart() {

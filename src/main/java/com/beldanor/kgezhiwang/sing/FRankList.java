@@ -8,7 +8,7 @@ import com.beldanor.kgezhiwang.R;
 import com.beldanor.kgezhiwang.adapter.RankListAdapter;
 import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Music;
 import com.obronia.common.music.model.MusicRank;
@@ -92,7 +92,7 @@ public class FRankList extends FRankListBase<Music> {
     private void requestData(final int offset, int count) {
         final int lPosition = mPosition; // 结果写回发起请求的那一页
         MusicManager.getInstance().requestFindRankList(id, offset,
-                count, new Callback2<List<Music>>() {
+                count, new PageCallback<List<Music>>() {
 
                     @Override
                     public void onStart() {

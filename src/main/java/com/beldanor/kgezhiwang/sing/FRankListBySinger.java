@@ -9,7 +9,7 @@ import com.beldanor.kgezhiwang.R;
 import com.beldanor.kgezhiwang.adapter.RankListBySingerAdapter;
 import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.singer.SingerManager;
 import com.obronia.common.singer.model.Singer;
 import com.obronia.common.singer.model.SingerType;
@@ -105,7 +105,7 @@ public class FRankListBySinger extends FRankListBase<Singer> {
     protected void requestData(final int offset, int count) {
         final int lPosition = mPosition; // 结果写回发起请求的那一页
         SingerManager.getInstance().requestFindSingerByType(id, offset,
-                count, new Callback2<List<Singer>>() {
+                count, new PageCallback<List<Singer>>() {
 
                     @Override
                     public void onStart() {

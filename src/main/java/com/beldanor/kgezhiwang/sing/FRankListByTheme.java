@@ -9,7 +9,7 @@ import com.beldanor.kgezhiwang.SGBaseFragment;
 import com.beldanor.kgezhiwang.adapter.RankListAdapter;
 import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Music;
 import com.obronia.common.music.model.MusicType;
@@ -101,7 +101,7 @@ public class FRankListByTheme extends FRankListBase<Music> {
 
     private void requestData(final int offset, final int limit) {
         final int lPosition = mPosition; // 结果写回发起请求的那一页
-        MusicManager.getInstance().requestFindMusicByType(id, offset, limit, new Callback2<List<Music>>() {
+        MusicManager.getInstance().requestFindMusicByType(id, offset, limit, new PageCallback<List<Music>>() {
             @Override
             public void onStart() {
 

@@ -18,7 +18,7 @@ import com.beldanor.kgezhiwang.adapter.RankListBySingerAdapter;
 import com.beldanor.kgezhiwang.custom_view.SuperViewPager;
 import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.beldanor.kgezhiwang.utils.FragmentHelper;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Music;
 import com.obronia.common.singer.SingerManager;
@@ -178,7 +178,7 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
 
         switch (type) {
             case SINGER:
-                SingerManager.getInstance().requestFindSingerByName(keyWord, offset, limit, new Callback2<List<Singer>>() {
+                SingerManager.getInstance().requestFindSingerByName(keyWord, offset, limit, new PageCallback<List<Singer>>() {
                     @Override
                     public void onStart() {
                         showWaitingDialog(R.string.common_waiting_loading);
@@ -208,7 +208,7 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
                 break;
             case MUSIC:
                 AppLogger.d("requestData" + keyWord);
-                MusicManager.getInstance().requestFindMusicByName(keyWord, offset, limit, new Callback2<List<Music>>() {
+                MusicManager.getInstance().requestFindMusicByName(keyWord, offset, limit, new PageCallback<List<Music>>() {
                     @Override
                     public void onStart() {
                         showWaitingDialog(R.string.common_waiting_loading);

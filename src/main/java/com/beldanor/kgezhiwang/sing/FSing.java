@@ -25,7 +25,7 @@ import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.beldanor.kgezhiwang.model.OnClickListenerByConn;
 import com.beldanor.kgezhiwang.model.RankListGridItem;
 import com.beldanor.kgezhiwang.service.TcpManager;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Music;
 import com.obronia.kit.widget.WaitingDialog;
@@ -295,7 +295,7 @@ public class FSing extends FSingBase {
     }
 
     private void getfindfavorite() {
-        MusicManager.getInstance().requestFindBookmark(0, 30000, new Callback2<List<Music>>() {
+        MusicManager.getInstance().requestFindBookmark(0, 30000, new PageCallback<List<Music>>() {
             @Override
             public void onStart() {
 

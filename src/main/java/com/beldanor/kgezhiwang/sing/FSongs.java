@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.beldanor.kgezhiwang.R;
 import com.beldanor.kgezhiwang.adapter.RankListAdapter;
 import com.beldanor.kgezhiwang.utils.ExUtils;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.http.URLHelper;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.model.Music;
@@ -69,7 +69,7 @@ public class FSongs extends FSingBase {
     }
 
     private void requestData(final int offset, int count) {
-        MusicManager.getInstance().requestFindMusicBySinger(id, offset, count, new Callback2<List<Music>>() {
+        MusicManager.getInstance().requestFindMusicBySinger(id, offset, count, new PageCallback<List<Music>>() {
             @Override
             public void onStart() {
                 showWaitingDialog(R.string.geting_data);

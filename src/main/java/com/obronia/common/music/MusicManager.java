@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.RequestTask;
 import com.obronia.common.http.HttpRequest;
 import com.obronia.common.music.model.Language;
@@ -71,32 +71,32 @@ public class MusicManager {
 		});
 	}
 
-	public void requestFindRankList(int rankingTypeId, int offset, int count, Callback2<List<Music>> callback) {
+	public void requestFindRankList(int rankingTypeId, int offset, int count, PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findRankList, MusicJson.RANKINGTYPEID, rankingTypeId, rankingTypeId, offset, count,
 				callback, MUSICS);
 	}
 
 	public void requestFindMusicByLanguage(int languageTypeId, int offset, int count,
-			Callback2<List<Music>> callback) {
+			PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findMusicByLan, MusicJson.LANGUAGETYPEID, languageTypeId, languageTypeId, offset,
 				count, callback, MUSICS);
 	}
 
-	public void requestFindMusicByType(int typeId, int offset, int count, Callback2<List<Music>> callback) {
+	public void requestFindMusicByType(int typeId, int offset, int count, PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findMusicByType, MusicJson.TYPEID, typeId, typeId, offset, count, callback, MUSICS);
 	}
 
-	public void requestFindMusicBySinger(int singerId, int offset, int count, Callback2<List<Music>> callback) {
+	public void requestFindMusicBySinger(int singerId, int offset, int count, PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findMusicBySinger, MusicJson.SINGERID, singerId, singerId, offset, count, callback,
 				MUSICS);
 	}
 
-	public void requestFindMusicByName(String keyword, int offset, int count, Callback2<List<Music>> callback) {
+	public void requestFindMusicByName(String keyword, int offset, int count, PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findMusicByName, MusicJson.NAME, keyword, 0, offset, count, callback, MUSICS);
 	}
 
 	/** The session user's favourite songs, as Music items under "musics". */
-	public void requestFindBookmark(int offset, int count, Callback2<List<Music>> callback) {
+	public void requestFindBookmark(int offset, int count, PageCallback<List<Music>> callback) {
 		requestPage(MusicJson.findBookmark, null, null, 0, offset, count, callback, MUSICS);
 	}
 
@@ -107,7 +107,7 @@ public class MusicManager {
 
 	/** Paged list: onSuccess(id, total, offset, count, list); list is null when the page is empty. */
 	public static <T> void requestPage(String path, String key, Object value, int id, int offset, int count,
-			final Callback2<List<T>> callback, final Parser<T> parser) {
+			final PageCallback<List<T>> callback, final Parser<T> parser) {
 		RequestParams params = new RequestParams();
 		if (key != null) {
 			params.put(key, String.valueOf(value));

@@ -1,7 +1,7 @@
 package com.obronia.common.singer;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.music.MusicManager;
 import com.obronia.common.music.MusicManager.Parser;
 import com.obronia.common.singer.model.Singer;
@@ -46,12 +46,12 @@ public class SingerManager {
 		});
 	}
 
-	public void requestFindSingerByType(int typeId, int offset, int count, Callback2<List<Singer>> callback) {
+	public void requestFindSingerByType(int typeId, int offset, int count, PageCallback<List<Singer>> callback) {
 		MusicManager.requestPage(SingerJson.findSingerByType, SingerJson.TYPEID, typeId, typeId, offset, count,
 				callback, SINGERS);
 	}
 
-	public void requestFindSingerByName(String keyword, int offset, int count, Callback2<List<Singer>> callback) {
+	public void requestFindSingerByName(String keyword, int offset, int count, PageCallback<List<Singer>> callback) {
 		MusicManager.requestPage(SingerJson.findSingerByName, SingerJson.NAME, keyword, 0, offset, count, callback,
 				SINGERS);
 	}

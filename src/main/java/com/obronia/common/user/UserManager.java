@@ -3,7 +3,7 @@ package com.obronia.common.user;
 import android.content.Context;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback2;
+import com.obronia.common.PageCallback;
 import com.obronia.common.RequestTask;
 import com.obronia.common.http.HttpRequest;
 import com.obronia.common.http.MultiPartEntity;
@@ -250,7 +250,7 @@ public class UserManager {
 			}
 		});
 	}
-	public void requestFindHistory(int userID,int offset,int count,final Callback2<List<SingHistory>> callback){
+	public void requestFindHistory(int userID,int offset,int count,final PageCallback<List<SingHistory>> callback){
 		final RequestTask<List<SingHistory>> task = new RequestTask<List<SingHistory>>(userID,offset,count,callback);
 		RequestParams params = new RequestParams();
 		params.put("offset", String.valueOf(offset));
@@ -303,7 +303,7 @@ public class UserManager {
 		});
 	}
 	
-	public void requestFindBookmark(int userID,int offset,int count,final Callback2<List<Bookmark>> callback){
+	public void requestFindBookmark(int userID,int offset,int count,final PageCallback<List<Bookmark>> callback){
 		final RequestTask<List<Bookmark>> task = new RequestTask<List<Bookmark>>(userID,offset,count,callback);
 		RequestParams params = new RequestParams();
 		params.put("offset", String.valueOf(offset));

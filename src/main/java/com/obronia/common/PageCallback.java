@@ -1,7 +1,7 @@
 package com.obronia.common;
 
 /** Paged result: id is the requested type/singer/rank id, offset and count echo the request. */
-public interface Callback2<T> {
+public interface PageCallback<T> {
 	void onStart();
 
 	void onSuccess(int id, int total, int offset, int count, T data);
