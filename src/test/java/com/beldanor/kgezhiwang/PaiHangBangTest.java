@@ -27,7 +27,7 @@ import com.beldanor.kgezhiwang.wo.FFocus;
 import com.beldanor.kgezhiwang.wo.FWorks;
 import com.obronia.common.http.HttpRequest;
 import com.obronia.common.http.response.FindHotRecordRank;
-import com.obronia.common.http.response.FindRecrod;
+import com.obronia.common.http.response.FindRecord;
 import com.obronia.common.user.UserManager;
 
 import org.json.JSONObject;
@@ -275,9 +275,9 @@ public class PaiHangBangTest extends AppTestBase {
 	@Test
 	public void recordRanksAnswerOnce() throws Exception {
 		SingManagersTest.Rec<FindHotRecordRank> hot = new SingManagersTest.Rec<>();
-		SingManagersTest.Rec<FindRecrod> found = new SingManagersTest.Rec<>();
+		SingManagersTest.Rec<FindRecord> found = new SingManagersTest.Rec<>();
 		HttpRequest.getHotRecordRank("record_findHotRecordRank", hot);
-		HttpRequest.getFindRecrod("record_findHotRecordRank", found);
+		HttpRequest.getFindRecord("record_findHotRecordRank", found);
 		assertEquals(List.of("start", "success"), hot.answer().events);
 		assertEquals(List.of("start", "success"), found.answer().events);
 	}

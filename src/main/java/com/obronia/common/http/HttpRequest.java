@@ -11,7 +11,7 @@ import com.obronia.common.http.response.FindHotRecordRank;
 import com.obronia.common.http.response.FindHotUserRank;
 import com.obronia.common.http.response.FindNearbyUsers;
 import com.obronia.common.http.response.FindRecordByUserID;
-import com.obronia.common.http.response.FindRecrod;
+import com.obronia.common.http.response.FindRecord;
 import com.obronia.common.user.UserJson;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
@@ -723,7 +723,7 @@ public class HttpRequest {
      *                 3，throwable为null，errorString为"error"
      *                 4，throwable不为null，errorString为throwable提示
      */
-    public static void getFindRecrod(String path, final Callback<FindRecrod> callback) {
+    public static void getFindRecord(String path, final Callback<FindRecord> callback) {
         get(KTV_URL + path, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -742,22 +742,22 @@ public class HttpRequest {
                     boolean success = false;
                     try {
                         String result = response.getString(HttpRequest.RESULT);
-                        AppLogger.d("getFindRecrod " + path + response.toString());
+                        AppLogger.d("getFindRecord " + path + response.toString());
                         if (result.endsWith(HttpRequest.SUCCESS)) {
-                            FindRecrod fFindRecrodRank = new FindRecrod();
-                            fFindRecrodRank.setResult(result);
+                            FindRecord findRecord = new FindRecord();
+                            findRecord.setResult(result);
 
                             int total = response.getInt("total");
-                            fFindRecrodRank.setTotal(total);
+                            findRecord.setTotal(total);
                             int count = response.optInt("count");
-                            fFindRecrodRank.setCount(count);
+                            findRecord.setCount(count);
 
                             List<UserRecord> recordList =
                                     RecordJson.parseRecordList(total == 0 ? null : response.getJSONArray("records"));
-                            fFindRecrodRank.setmUserRecord(recordList);
+                            findRecord.setmUserRecord(recordList);
 
                             if (callback != null) {
-                                callback.onSuccess(fFindRecrodRank);
+                                callback.onSuccess(findRecord);
                             }
                             success = true;
                         }

@@ -4,7 +4,7 @@ import com.obronia.common.http.model.UserRecord;
 
 import java.util.List;
 
-public class FindRecrod {
+public class FindRecord {
 	String result;
 	int total;
 	int count;
