@@ -82,9 +82,9 @@ public class FDiscuss extends SGBaseFragment implements View.OnClickListener {
                 if (data != null) {
                     AppLogger.d("FindDiscussList data+" + data.toString());
                     mAdapter.getItems().clear();
-                    mAdapter.getItems().addAll(data.getDiscusList());
+                    mAdapter.getItems().addAll(data.getDiscussList());
                     mAdapter.notifyDataSetChanged();
-                    mTotal = data.getTotle();
+                    mTotal = data.getTotal();
                 }
             }
 

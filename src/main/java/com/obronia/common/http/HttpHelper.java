@@ -3628,19 +3628,19 @@ public class HttpHelper {
 					try {
 						String temp = response.getString("result");
 						if (temp.equals("success")) {
-							FindDiscussList finddisscuslist = new FindDiscussList();
-							finddisscuslist.setResult(temp);
-							finddisscuslist.setTotle(response.optInt("total"));
-							finddisscuslist.setCount(response.optInt("count"));
+							FindDiscussList findDiscussList = new FindDiscussList();
+							findDiscussList.setResult(temp);
+							findDiscussList.setTotal(response.optInt("total"));
+							findDiscussList.setCount(response.optInt("count"));
 							
-							JSONArray disscuslist = response.getJSONArray("discusses");
+							JSONArray discussArray = response.getJSONArray("discusses");
 							
 							List<Discuss> discussesList = new ArrayList<Discuss>();
 							
-							for (int i = 0; i < disscuslist.length(); i++) {
+							for (int i = 0; i < discussArray.length(); i++) {
 								Discuss discuss = new Discuss();
 								
-								JSONObject str = (JSONObject) disscuslist.get(i);
+								JSONObject str = (JSONObject) discussArray.get(i);
 								
 								discuss.setContent(str.optString("content"));
 								discuss.setTime(str.optString("time"));
@@ -3654,8 +3654,8 @@ public class HttpHelper {
 								discussesList.add(discuss);
 							}
 							
-							finddisscuslist.setDiscusList(discussesList);
-							callback.onSuccess(finddisscuslist);
+							findDiscussList.setDiscussList(discussesList);
+							callback.onSuccess(findDiscussList);
 							result = true;
 						}
 					} catch (JSONException e) {

@@ -6,16 +6,16 @@ import java.util.List;
 
 public class FindDiscussList {
 	String result;
-	List<Discuss> discusList;
+	List<Discuss> discussList;
 	int count;
-	int totle;
+	int total;
 
-	public List<Discuss> getDiscusList() {
-		return discusList;
+	public List<Discuss> getDiscussList() {
+		return discussList;
 	}
 
-	public void setDiscusList(List<Discuss> discusList) {
-		this.discusList = discusList;
+	public void setDiscussList(List<Discuss> discussList) {
+		this.discussList = discussList;
 	}
 
 	public String getResult() {
@@ -26,12 +26,12 @@ public class FindDiscussList {
 		this.result = result;
 	}
 
-	public int getTotle() {
-		return totle;
+	public int getTotal() {
+		return total;
 	}
 
-	public void setTotle(int totle) {
-		this.totle = totle;
+	public void setTotal(int total) {
+		this.total = total;
 	}
 
 	public int getCount() {
