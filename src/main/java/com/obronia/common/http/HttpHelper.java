@@ -3640,16 +3640,16 @@ public class HttpHelper {
 							for (int i = 0; i < discussArray.length(); i++) {
 								Discuss discuss = new Discuss();
 								
-								JSONObject str = (JSONObject) discussArray.get(i);
+								JSONObject discussJson = (JSONObject) discussArray.get(i);
 								
-								discuss.setContent(str.optString("content"));
-								discuss.setTime(str.optString("time"));
-								discuss.setUserID(str.optInt("userID"));
-								discuss.setUserName(str.optString("userName"));
-								discuss.setHeadImg(str.optString("headImg"));
-								discuss.setRemark(str.optString("remark"));
-								discuss.setZan(str.optInt("isZan") == 1 ? true : false);
-								discuss.setDiscussID(str.optInt("discussID"));
+								discuss.setContent(discussJson.optString("content"));
+								discuss.setTime(discussJson.optString("time"));
+								discuss.setUserID(discussJson.optInt("userID"));
+								discuss.setUserName(discussJson.optString("userName"));
+								discuss.setHeadImg(discussJson.optString("headImg"));
+								discuss.setRemark(discussJson.optString("remark"));
+								discuss.setZan(discussJson.optInt("isZan") == 1 ? true : false);
+								discuss.setDiscussID(discussJson.optInt("discussID"));
 								
 								discussesList.add(discuss);
 							}
