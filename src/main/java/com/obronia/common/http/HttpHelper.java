@@ -3598,12 +3598,12 @@ public class HttpHelper {
 
 	/**
 	 * 获取房间评论列表
-	 * @param musicID 房间ID
+	 * @param recordID 房间ID
 	 * @param callback 回调
 	 */
-	public void getFindDiscussList(int musicID, final Callback<FindDiscussList> callback) {
+	public void getFindDiscussList(int recordID, final Callback<FindDiscussList> callback) {
 		RequestParams params = new RequestParams();
-		params.put("recordID", musicID);
+		params.put("recordID", recordID);
 		
 		String url = "http://ktv.example:8099/KTV/record_findDiscussList?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -4163,11 +4163,11 @@ public class HttpHelper {
 	/**
 	 * 上传录音文件
 	 * @param musicId
-	 * @param readTime
+	 * @param recordTime
 	 * @param localPath
 	 * @param callback
 	 */
-	public void getUploadRecording(Context context, int musicId, String readTime,
+	public void getUploadRecording(Context context, int musicId, String recordTime,
 										String localPath, int systemGrade, int matchId, final Callback<UploadRecording> callback){
 		String url = "http://ktv.example:8099/KTV/record_uploadRecording.action";
 		
@@ -4175,7 +4175,7 @@ public class HttpHelper {
 		Map<String, Object> values = new HashMap<String, Object>(); 
 		File recordFile = new File(localPath);
 		values.put("musicID", Integer.toString(musicId));
-		values.put("recordTime", readTime);
+		values.put("recordTime", recordTime);
 		values.put("systemGrade", Integer.toString(systemGrade));
 		values.put("matchID", Integer.toString(matchId));
 		values.put("file", recordFile);

@@ -32,8 +32,8 @@ public class FindRecordByUserID {
 		return mUserRecordList;
 	}
 
-	public void setmUserRecordList(List<UserRecord> mBestRecord) {
-		this.mUserRecordList = mBestRecord;
+	public void setmUserRecordList(List<UserRecord> userRecordList) {
+		this.mUserRecordList = userRecordList;
 	}
 
 	public String getResult() {
