@@ -294,7 +294,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onSuccess(FindHotRecordRank data) {
                         dismissWaitingDialog();
-                        List<UserRecord> recordList = data.getBestRecordList();
+                        List<UserRecord> recordList = data.getHotRecordList();
                         if (recordList != null && recordList.size() > 0) {
                             mHotRecordAdapter.setItems(recordList);
                         }

@@ -26,7 +26,7 @@ public class FindHotRecordRank {
 		this.mResult = mResult;
 	}
 
-	public List<UserRecord> getBestRecordList() {
+	public List<UserRecord> getHotRecordList() {
 		return mHotRecord;
 	}
 
