@@ -101,16 +101,13 @@ public class HttpRequest {
 
     private static JsonHttpResponseHandler buildHandler(final JsonHttpResponseHandler jhrHandler) {
         AppLogger.d("HttpRequest sResponseCallback:");
-        final JsonHttpResponseHandler h;
-
         if (sResponseCallback != null) {
 
             AppLogger.d("HttpRequest sResponseCallback");
-            h = jhrHandler;
             return new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
-                    h.onStart();
+                    jhrHandler.onStart();
                 }
 
                 @Override
@@ -118,35 +115,35 @@ public class HttpRequest {
                         throwable) {
                     AppLogger.d("HttpRequest onFailure" + statusCode + responseString);
                     if (!globalResponse(responseString)) {
-                        h.onFailure(statusCode, headers, responseString, throwable);
+                        jhrHandler.onFailure(statusCode, headers, responseString, throwable);
 
                     }
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       JSONObject errorResponse) {
-                    h.onFailure(statusCode, headers, throwable, errorResponse);
+                    jhrHandler.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    h.onFailure(statusCode, headers, throwable, errorResponse);
+                    jhrHandler.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             };
         }
