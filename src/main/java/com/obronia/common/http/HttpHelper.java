@@ -3598,12 +3598,12 @@ public class HttpHelper {
 
 	/**
 	 * 获取房间评论列表
-	 * @param musicID 房间ID
+	 * @param recordID 房间ID
 	 * @param callback 回调
 	 */
-	public void getFindDiscussList(int musicID, final Callback<FindDiscussList> callback) {
+	public void getFindDiscussList(int recordID, final Callback<FindDiscussList> callback) {
 		RequestParams params = new RequestParams();
-		params.put("recordID", musicID);
+		params.put("recordID", recordID);
 		
 		String url = "http://ktv.example:8099/KTV/record_findDiscussList?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3628,34 +3628,34 @@ public class HttpHelper {
 					try {
 						String temp = response.getString("result");
 						if (temp.equals("success")) {
-							FindDiscussList finddisscuslist = new FindDiscussList();
-							finddisscuslist.setResult(temp);
-							finddisscuslist.setTotle(response.optInt("total"));
-							finddisscuslist.setCount(response.optInt("count"));
+							FindDiscussList findDiscussList = new FindDiscussList();
+							findDiscussList.setResult(temp);
+							findDiscussList.setTotal(response.optInt("total"));
+							findDiscussList.setCount(response.optInt("count"));
 							
-							JSONArray disscuslist = response.getJSONArray("discusses");
+							JSONArray discussArray = response.getJSONArray("discusses");
 							
 							List<Discuss> discussesList = new ArrayList<Discuss>();
 							
-							for (int i = 0; i < disscuslist.length(); i++) {
+							for (int i = 0; i < discussArray.length(); i++) {
 								Discuss discuss = new Discuss();
 								
-								JSONObject str = (JSONObject) disscuslist.get(i);
+								JSONObject discussJson = (JSONObject) discussArray.get(i);
 								
-								discuss.setContent(str.optString("content"));
-								discuss.setTime(str.optString("time"));
-								discuss.setUserID(str.optInt("userID"));
-								discuss.setUserName(str.optString("userName"));
-								discuss.setHeadImg(str.optString("headImg"));
-								discuss.setRemark(str.optString("remark"));
-								discuss.setZan(str.optInt("isZan") == 1 ? true : false);
-								discuss.setDiscussID(str.optInt("discussID"));
+								discuss.setContent(discussJson.optString("content"));
+								discuss.setTime(discussJson.optString("time"));
+								discuss.setUserID(discussJson.optInt("userID"));
+								discuss.setUserName(discussJson.optString("userName"));
+								discuss.setHeadImg(discussJson.optString("headImg"));
+								discuss.setRemark(discussJson.optString("remark"));
+								discuss.setZan(discussJson.optInt("isZan") == 1 ? true : false);
+								discuss.setDiscussID(discussJson.optInt("discussID"));
 								
 								discussesList.add(discuss);
 							}
 							
-							finddisscuslist.setDiscusList(discussesList);
-							callback.onSuccess(finddisscuslist);
+							findDiscussList.setDiscussList(discussesList);
+							callback.onSuccess(findDiscussList);
 							result = true;
 						}
 					} catch (JSONException e) {
@@ -4163,11 +4163,11 @@ public class HttpHelper {
 	/**
 	 * 上传录音文件
 	 * @param musicId
-	 * @param readTime
+	 * @param recordTime
 	 * @param localPath
 	 * @param callback
 	 */
-	public void getUploadRecording(Context context, int musicId, String readTime,
+	public void getUploadRecording(Context context, int musicId, String recordTime,
 										String localPath, int systemGrade, int matchId, final Callback<UploadRecording> callback){
 		String url = "http://ktv.example:8099/KTV/record_uploadRecording.action";
 		
@@ -4175,7 +4175,7 @@ public class HttpHelper {
 		Map<String, Object> values = new HashMap<String, Object>(); 
 		File recordFile = new File(localPath);
 		values.put("musicID", Integer.toString(musicId));
-		values.put("recordTime", readTime);
+		values.put("recordTime", recordTime);
 		values.put("systemGrade", Integer.toString(systemGrade));
 		values.put("matchID", Integer.toString(matchId));
 		values.put("file", recordFile);

@@ -3,7 +3,7 @@ package com.obronia.common.http;
 import android.content.Context;
 
 import com.obronia.common.Callback;
-import com.obronia.common.Callback3;
+import com.obronia.common.FailureCallback;
 import com.obronia.common.http.model.UserRecord;
 import com.obronia.common.http.response.FindBestRecordRank;
 import com.obronia.common.http.response.FindBestUserRank;
@@ -11,7 +11,7 @@ import com.obronia.common.http.response.FindHotRecordRank;
 import com.obronia.common.http.response.FindHotUserRank;
 import com.obronia.common.http.response.FindNearbyUsers;
 import com.obronia.common.http.response.FindRecordByUserID;
-import com.obronia.common.http.response.FindRecrod;
+import com.obronia.common.http.response.FindRecord;
 import com.obronia.common.user.UserJson;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
@@ -63,7 +63,7 @@ public class HttpRequest {
     /**
      * 全局网络请求回调
      */
-    public static Callback3<?> sResponseCallback;
+    public static FailureCallback<?> sResponseCallback;
     // loopj 1.4.6 的所有请求共用一个 HttpContext，并发时一个请求会取到另一个请求已释放的连接；
     // 每个请求用自己的上下文，共享的上下文作它的父级（Cookie 照旧生效）
     private static AsyncHttpClient sAsyncHttpClient = new AsyncHttpClient() {
@@ -82,8 +82,8 @@ public class HttpRequest {
         sAsyncHttpClient.setTimeout(TIMEOUT);
     }
 
-    public static void setGlobalCallback(Callback3<?> Callback) {
-        sResponseCallback = Callback;
+    public static void setGlobalCallback(FailureCallback<?> callback) {
+        sResponseCallback = callback;
     }
 
     public static boolean globalResponse(String responseString) {
@@ -101,16 +101,13 @@ public class HttpRequest {
 
     private static JsonHttpResponseHandler buildHandler(final JsonHttpResponseHandler jhrHandler) {
         AppLogger.d("HttpRequest sResponseCallback:");
-        final JsonHttpResponseHandler h;
-
         if (sResponseCallback != null) {
 
             AppLogger.d("HttpRequest sResponseCallback");
-            h = jhrHandler;
             return new JsonHttpResponseHandler() {
                 @Override
                 public void onStart() {
-                    h.onStart();
+                    jhrHandler.onStart();
                 }
 
                 @Override
@@ -118,35 +115,35 @@ public class HttpRequest {
                         throwable) {
                     AppLogger.d("HttpRequest onFailure" + statusCode + responseString);
                     if (!globalResponse(responseString)) {
-                        h.onFailure(statusCode, headers, responseString, throwable);
+                        jhrHandler.onFailure(statusCode, headers, responseString, throwable);
 
                     }
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                    h.onSuccess(statusCode, headers, response);
+                    jhrHandler.onSuccess(statusCode, headers, response);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                       JSONObject errorResponse) {
-                    h.onFailure(statusCode, headers, throwable, errorResponse);
+                    jhrHandler.onFailure(statusCode, headers, throwable, errorResponse);
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                    h.onFailure(statusCode, headers, throwable, errorResponse);
+                    jhrHandler.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             };
         }
@@ -723,7 +720,7 @@ public class HttpRequest {
      *                 3，throwable为null，errorString为"error"
      *                 4，throwable不为null，errorString为throwable提示
      */
-    public static void getFindRecrod(String path, final Callback<FindRecrod> callback) {
+    public static void getFindRecord(String path, final Callback<FindRecord> callback) {
         get(KTV_URL + path, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -742,22 +739,22 @@ public class HttpRequest {
                     boolean success = false;
                     try {
                         String result = response.getString(HttpRequest.RESULT);
-                        AppLogger.d("getFindRecrod " + path + response.toString());
+                        AppLogger.d("getFindRecord " + path + response.toString());
                         if (result.endsWith(HttpRequest.SUCCESS)) {
-                            FindRecrod fFindRecrodRank = new FindRecrod();
-                            fFindRecrodRank.setResult(result);
+                            FindRecord findRecord = new FindRecord();
+                            findRecord.setResult(result);
 
                             int total = response.getInt("total");
-                            fFindRecrodRank.setTotal(total);
+                            findRecord.setTotal(total);
                             int count = response.optInt("count");
-                            fFindRecrodRank.setCount(count);
+                            findRecord.setCount(count);
 
                             List<UserRecord> recordList =
                                     RecordJson.parseRecordList(total == 0 ? null : response.getJSONArray("records"));
-                            fFindRecrodRank.setmUserRecord(recordList);
+                            findRecord.setmUserRecord(recordList);
 
                             if (callback != null) {
-                                callback.onSuccess(fFindRecrodRank);
+                                callback.onSuccess(findRecord);
                             }
                             success = true;
                         }
