@@ -24,6 +24,7 @@ import com.beldanor.kgezhiwang.custom_view.SuperViewPager;
 import com.beldanor.kgezhiwang.custom_view.ViewPagerItem;
 import com.beldanor.kgezhiwang.model.OnClickListenerByConn;
 import com.beldanor.kgezhiwang.model.RankListGridItem;
+import com.beldanor.kgezhiwang.service.MessageWhats;
 import com.beldanor.kgezhiwang.service.TcpManager;
 import com.obronia.common.Callback2;
 import com.obronia.common.music.MusicManager;
@@ -87,7 +88,7 @@ public class FSing extends FSingBase {
                 }
             }
         });
-        registerMessages(10009);
+        registerMessages(MessageWhats.WHAT_GET_PLAY_LIST);
         return lSingView;
     }
 
@@ -96,7 +97,7 @@ public class FSing extends FSingBase {
         mMusicList = new ArrayList<Music>();
         mRankListAdapter = new RankListAdapter(getActivity(), mMusicList, "yidian");
         mListView.setAdapter(mRankListAdapter);
-        registerMessages(10010);
+        registerMessages(MessageWhats.WHAT_CONN_STATUS_CHANGE);
     }
 
     private void initControl(View aRootView) {
@@ -146,9 +147,12 @@ public class FSing extends FSingBase {
                 TcpManager.getInstance().sendRecord("lBanzou");
             }
         });
-        registerMessages(10011, 10012,
-                10014, 10013, 10015, 10016,
-                10017, 10018, 10020, 10021, 10019);
+        registerMessages(MessageWhats.WHAT_PLAYER_STATUS_PAUSE, MessageWhats.WHAT_PLAYER_STATUS_PLAY,
+                MessageWhats.WHAT_RAW_STATUS_BANCHANG, MessageWhats.WHAT_RAW_STATUS_YUANCHANG,
+                MessageWhats.WHAT_RECORD_STATUS_RECORD, MessageWhats.WHAT_RECORD_STATUS_CANCEL,
+                MessageWhats.WHAT_REPLAY_STATUS_UNREPLAY, MessageWhats.WHAT_REPLAY_STATUS_REPLAY,
+                MessageWhats.WHAT_SHARE_STATUS_ENABLED, MessageWhats.WHAT_SHARE_STATUS_DISABLED,
+                MessageWhats.WHAT_SHARE_UPLOAD_SUCCESS);
 
     }
 
@@ -203,7 +207,7 @@ public class FSing extends FSingBase {
     @Override
     protected boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 10009:
+            case MessageWhats.WHAT_GET_PLAY_LIST:
                 mSelectMusicList = (List<Music>) msg.obj;
                 if (mSelectMusicList != null) {
                     getfindfavorite();
@@ -212,7 +216,7 @@ public class FSing extends FSingBase {
                 }
                 dismissWaitingDialog();
                 break;
-            case 10010:
+            case MessageWhats.WHAT_CONN_STATUS_CHANGE:
                 if (mMusicList.size() == 0) {
                     if (TcpManager.getInstance().isConnected()) {
                         showWaitingDialog(R.string.geting_data, 20000, new WaitingDialog.OnTimeoutListener() {
@@ -232,36 +236,36 @@ public class FSing extends FSingBase {
                         mRankListAdapter.notifyDataSetChanged();
                     }
                 }
-                registerMessages(10009);
+                registerMessages(MessageWhats.WHAT_GET_PLAY_LIST);
                 break;
-            case 10011:
+            case MessageWhats.WHAT_PLAYER_STATUS_PAUSE:
                 lChongbo.setEnabled(true);
                 mPause.setText(R.string.playing);
                 ImagePlay.setImageResource(R.drawable.play_control_play);
                 break;
-            case 10012:
+            case MessageWhats.WHAT_PLAYER_STATUS_PLAY:
                 lChongbo.setEnabled(true);
                 mPause.setText(R.string.zanting);
                 ImagePlay.setImageResource(R.drawable.play_control_pause);
                 break;
-            case 10013:
+            case MessageWhats.WHAT_RAW_STATUS_YUANCHANG:
                 mYuanchang.setText(R.string.banchang);
                 mRecord.setText(R.string.record);
                 lRecord.setEnabled(false);
                 break;
-            case 10014:
+            case MessageWhats.WHAT_RAW_STATUS_BANCHANG:
                 mYuanchang.setText(R.string.yuanchang);
                 break;
-            case 10015:
+            case MessageWhats.WHAT_RECORD_STATUS_RECORD:
                 mRecord.setText(R.string.record_cancel);
                 break;
-            case 10016:
+            case MessageWhats.WHAT_RECORD_STATUS_CANCEL:
                 mRecord.setText(R.string.record);
                 break;
-            case 10017:
+            case MessageWhats.WHAT_REPLAY_STATUS_UNREPLAY:
                 lChongbo.setEnabled(false);
                 break;
-            case 10018:
+            case MessageWhats.WHAT_REPLAY_STATUS_REPLAY:
                 lChongbo.setEnabled(true);
                 lQiege.setEnabled(true);
                 lRecord.setEnabled(true);
@@ -270,7 +274,7 @@ public class FSing extends FSingBase {
                 mYuanchang.setText(R.string.yuanchang);
                 mRecord.setText(R.string.record_cancel);
                 break;
-            case 10019:
+            case MessageWhats.WHAT_SHARE_UPLOAD_SUCCESS:
                 Intent intent = new Intent();
                 intent.putExtra("KEY_ID", msg.arg1);
                 intent.putExtra("KEY_CLASS", "wo");
@@ -278,7 +282,7 @@ public class FSing extends FSingBase {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 break;
-            case 10020:
+            case MessageWhats.WHAT_SHARE_STATUS_ENABLED:
                 lShare.setEnabled(true);
                 lChongbo.setEnabled(false);
                 break;
