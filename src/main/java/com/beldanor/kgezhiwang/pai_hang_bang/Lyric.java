@@ -318,10 +318,10 @@ public class Lyric {
         }
         lineArry = new Line[lines.size()];
         for (start = 0; start < lineArry.length; start++) {
-            offset = ((Integer) lines.get(start)).intValue();
-            String lyric = (String) text.get(offset);
+            offset = lines.get(start).intValue();
+            String lyric = text.get(offset);
             int[] cDurs = new int[0];
-            ArrayList<Integer> cdl = (ArrayList<Integer>) cDurSrc.get(offset);
+            ArrayList<Integer> cdl = cDurSrc.get(offset);
             if (cdl != null) {
                 int cnt = cdl.size();
                 cDurs = new int[cnt];
@@ -329,7 +329,7 @@ public class Lyric {
                     cDurs[i] = cdl.get(i).intValue();
                 }
             }
-            lineArry[start] = new Line(offset, lyric, (int[]) cDurs);
+            lineArry[start] = new Line(offset, lyric, cDurs);
         }
         return new Lyric(defTitle, defArtist, lineArry);
     }
