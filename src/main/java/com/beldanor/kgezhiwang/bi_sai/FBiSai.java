@@ -16,7 +16,6 @@ import com.obronia.common.match.MatchManager;
 import com.obronia.common.match.model.FindMatchList;
 import com.obronia.kit.debug.AppLogger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FBiSai extends SGBaseFragment
@@ -44,7 +43,7 @@ public class FBiSai extends SGBaseFragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Bundle lBundle = new Bundle();
-                lBundle.putSerializable("KEY_MATCH", (Serializable) mAdapter.getItem(position));
+                lBundle.putSerializable("KEY_MATCH", mAdapter.getItem(position));
                 showFragment(getFlag(), getName(), FBiSaiDetail.class, lBundle);
             }
         });

@@ -143,7 +143,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 						@Override public void onClick(DialogInterface dialog, int which) {
 
 							mList = new ArrayList<Integer>();
-							mList.add(((UserImages) mAdapter.getItem(mAdapter.getLastPosition())).getImageID());
+							mList.add(mAdapter.getItem(mAdapter.getLastPosition()).getImageID());
 
 							UserManager.getInstence().delUserImage(mList, new Callback<String>() {
 

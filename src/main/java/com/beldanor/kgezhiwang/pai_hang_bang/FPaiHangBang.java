@@ -26,7 +26,6 @@ import com.obronia.common.http.response.FindHotUserRank;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +109,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Bundle lBundle = new Bundle();
-                        lBundle.putSerializable("KEY_BESTSINGER", (Serializable) mHotSingerRankAdapter.getItem(position));
+                        lBundle.putSerializable("KEY_BESTSINGER", mHotSingerRankAdapter.getItem(position));
                         showFragment(getFlag(), getName(), FTaHome.class, lBundle);
                     }
                 });
@@ -139,7 +138,7 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Bundle lBundle = new Bundle();
-                        lBundle.putSerializable("KEY_BESTSINGER", (Serializable) mBestSingerRankAdapter.getItem(position));
+                        lBundle.putSerializable("KEY_BESTSINGER", mBestSingerRankAdapter.getItem(position));
                         showFragment(getFlag(), getName(), FTaHome.class, lBundle);
                     }
                 });
@@ -167,9 +166,9 @@ public class FPaiHangBang extends FPaiHangBangBase {
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        AppLogger.d(((UserRecord) mHotRecordAdapter.getItem(position)).toString());
+                        AppLogger.d(mHotRecordAdapter.getItem(position).toString());
                         Bundle lBundle = new Bundle();
-                        lBundle.putSerializable("KEY_RECORD", (Serializable) mHotRecordAdapter.getItem(position));
+                        lBundle.putSerializable("KEY_RECORD", mHotRecordAdapter.getItem(position));
                         lBundle.putString("KEY_CLASS", "paihangbang");
                         showFragment(getFlag(), getName(), FRecordPlayer.class, lBundle);
                     }
@@ -198,9 +197,9 @@ public class FPaiHangBang extends FPaiHangBangBase {
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        AppLogger.d(((UserRecord) mBestRecordAdapter.getItem(position)).toString());
+                        AppLogger.d(mBestRecordAdapter.getItem(position).toString());
                         Bundle lBundle = new Bundle();
-                        lBundle.putSerializable("KEY_RECORD", (Serializable) mBestRecordAdapter.getItem(position));
+                        lBundle.putSerializable("KEY_RECORD", mBestRecordAdapter.getItem(position));
                         lBundle.putString("KEY_CLASS", "paihangbang");
                         showFragment(getFlag(), getName(), FRecordPlayer.class, lBundle);
                     }

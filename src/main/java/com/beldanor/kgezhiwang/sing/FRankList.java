@@ -77,7 +77,7 @@ public class FRankList extends FRankListBase<Music> {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Music> lList) {
                 showWaitingDialog(R.string.geting_data);
-                id = ((MusicRank) mData.get(position)).getId();
+                id = mData.get(position).getId();
                 mPosition = position;
                 requestData(0, 24);
             }

@@ -78,7 +78,7 @@ public class FRankListByLanguage extends FRankListBase<Music> {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Music> lList) {
                 showWaitingDialog(R.string.geting_data);
-                id = ((Language) mData.get(position)).getId();
+                id = mData.get(position).getId();
                 mPosition = position;
                 requestData(0, 24);
             }

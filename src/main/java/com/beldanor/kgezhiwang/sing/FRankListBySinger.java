@@ -90,7 +90,7 @@ public class FRankListBySinger extends FRankListBase<Singer> {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Singer> lList) {
                 showWaitingDialog(R.string.geting_data);
-                id = ((SingerType) mData.get(position)).getId();
+                id = mData.get(position).getId();
                 mPosition = position;
                 requestData(0, 24);
             }

@@ -126,7 +126,7 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Singer singer = (Singer) mSingerAdapter.getItem(position);
+                        Singer singer = mSingerAdapter.getItem(position);
                         Bundle bundle = new Bundle();
                         bundle.putInt("KEY_ID", singer.getId());
                         bundle.putString("KEY_NAME", singer.getName());

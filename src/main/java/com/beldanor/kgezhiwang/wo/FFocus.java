@@ -17,7 +17,6 @@ import com.obronia.common.Callback;
 import com.obronia.common.http.HttpHelper;
 import com.obronia.common.http.response.FindFocusUsers;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -51,7 +50,7 @@ public class FFocus extends SGBaseFragment {
                 if (getArguments().getString("KEY_CLASS")!=null&&getArguments().getString("KEY_CLASS").equals("paihangbang")){
                     lBundle.putString("KEY_CLASS", "paihangbang");
                 }
-                lBundle.putSerializable("KEY_USERFOCUS", (Serializable) mAdapter.getItem(position));
+                lBundle.putSerializable("KEY_USERFOCUS", mAdapter.getItem(position));
                 showFragment(getFlag(), getName(), FFocusHome.class, lBundle);
             }
         });

@@ -44,7 +44,6 @@ import com.obronia.common.user.UserManager;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,7 +229,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isUpdateFavorite = true;
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("KEY_RECORD", (Serializable) mRecordAdapter.getItem(position));
+                bundle.putSerializable("KEY_RECORD", mRecordAdapter.getItem(position));
                 bundle.putString("KEY_CLASS", "shoucang");
                 showFragment(getFlag(), getName(), FRecordPlayer.class, bundle);
 
