@@ -139,8 +139,8 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         // Load the next page once the last loaded track is visible
-                        int first = mTrackListView.getLastVisiblePosition();
-                        if (first + 1 == mTrackAdapter.getCount() && mTrackAdapter.getCount() < mTrackTotal) {
+                        int last = mTrackListView.getLastVisiblePosition();
+                        if (last + 1 == mTrackAdapter.getCount() && mTrackAdapter.getCount() < mTrackTotal) {
                             requesTrackData(mTrackAdapter.getCount(), 24);
                         }
                         break;
