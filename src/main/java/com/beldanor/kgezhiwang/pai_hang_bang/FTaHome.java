@@ -149,7 +149,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         mTrackListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mTrackListView.smoothScrollToPosition(mTrackListView.getFirstVisiblePosition() + 1);
                 }
             }
