@@ -124,7 +124,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
                 case MotionEvent.ACTION_UP:
                     if (mTrackListView.getLastVisiblePosition() + 1 == mTrackAdapter.getCount()) {
                         if (mTrackAdapter.getCount() < mTrackTotal) {
-                            requesTracktData(mTrackAdapter.getCount(), 24);
+                            requesTrackData(mTrackAdapter.getCount(), 24);
                         }
                     }
                     break;
@@ -184,7 +184,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         headImg = mUser.getHeadImg();
 
         requesUserInfo();
-        requesTracktData(0, 24);
+        requesTrackData(0, 24);
     }
 
     private void requesCancelFocus() {
@@ -298,7 +298,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         });
     }
 
-    private void requesTracktData(int offset, int count) {
+    private void requesTrackData(int offset, int count) {
 
         HttpHelper.getInstance().getFindUserLog(mUser.getId(), offset, count, new Callback<FindUserLog>() {
             @Override

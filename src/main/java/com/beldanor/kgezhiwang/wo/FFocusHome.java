@@ -103,7 +103,7 @@ public class FFocusHome extends SGBaseFragment implements
 					case MotionEvent.ACTION_UP:
 						// load the next page once the last loaded item is visible
 						if (mTrackListView.getLastVisiblePosition() + 1 == mTrackAdapter.getCount() && mTrackAdapter.getCount() < mTrackTotal) {
-							requesTracktData(mTrackAdapter.getCount(), 24);
+							requesTrackData(mTrackAdapter.getCount(), 24);
 						}
 						break;
 
@@ -139,7 +139,7 @@ public class FFocusHome extends SGBaseFragment implements
 		id = mUser.getId();
 		headImg = mUser.getHeadImg();
 		requesUserInfo();
-		requesTracktData(0, 24);
+		requesTrackData(0, 24);
 	}
 
 	private void requesCancelFocus() {
@@ -256,7 +256,7 @@ public class FFocusHome extends SGBaseFragment implements
 
 				});
 	}
-	private void requesTracktData( int offset, int count) {
+	private void requesTrackData( int offset, int count) {
 		HttpHelper.getInstance().getFindUserLog(
 				mUser.getId(),
 				offset,
