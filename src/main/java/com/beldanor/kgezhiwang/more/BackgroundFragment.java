@@ -255,7 +255,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 				if (!TextUtils.isEmpty(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
 					if (!params.containsKey(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
 						lViewHolder.img.setImageResource(R.drawable.image_bg);
-						upLoadImageAsyncTask task = new upLoadImageAsyncTask(URLHelper.getAbsoluteUrl(item
+						LoadImageAsyncTask task = new LoadImageAsyncTask(URLHelper.getAbsoluteUrl(item
 								.getImageUrl()));
 						task.execute();
 					} else {
@@ -278,10 +278,10 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 			return convertView;
 		}
 
-		public class upLoadImageAsyncTask extends AsyncTask {
+		public class LoadImageAsyncTask extends AsyncTask {
 			String url;
 
-			public upLoadImageAsyncTask(String url) {
+			public LoadImageAsyncTask(String url) {
 				this.url = url;
 			}
 
