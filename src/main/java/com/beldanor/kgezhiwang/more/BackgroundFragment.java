@@ -222,7 +222,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 			this.context = context;
 		}
 
-		private Map<String, Bitmap> params = new HashMap<String, Bitmap>();
+		private Map<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 
 		private Context context;
 
@@ -234,7 +234,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			params.put(url, mBitmap);
+			bitmaps.put(url, mBitmap);
 			return mBitmap;
 		}
 
@@ -253,13 +253,13 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 			}
 			if (isUpdate) {
 				if (!TextUtils.isEmpty(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
-					if (!params.containsKey(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
+					if (!bitmaps.containsKey(URLHelper.getAbsoluteUrl(item.getImageUrl()))) {
 						lViewHolder.img.setImageResource(R.drawable.image_bg);
 						LoadImageAsyncTask task = new LoadImageAsyncTask(URLHelper.getAbsoluteUrl(item
 								.getImageUrl()));
 						task.execute();
 					} else {
-						Bitmap bitmap = params.get(URLHelper.getAbsoluteUrl(item.getImageUrl()));
+						Bitmap bitmap = bitmaps.get(URLHelper.getAbsoluteUrl(item.getImageUrl()));
 						lViewHolder.img.setImageBitmap(bitmap);
 					}
 				} else {
@@ -300,7 +300,7 @@ public class BackgroundFragment extends SGBaseFragment implements View.OnClickLi
 
 			@Override
 			protected void onPostExecute(Object result) {
-				ImageAdapter.this.params.put(url, (Bitmap) result);
+				ImageAdapter.this.bitmaps.put(url, (Bitmap) result);
 				ImageAdapter.this.notifyDataSetChanged();
 			}
 		}
