@@ -72,7 +72,7 @@ public class FRankList extends FRankListBase<Music> {
     }
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Music> lList) {

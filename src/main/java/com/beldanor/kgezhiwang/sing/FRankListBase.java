@@ -93,7 +93,7 @@ public abstract class FRankListBase<T> extends FSingBase {
             }
     }
 
-    public abstract ViewPagerListener setViewPagerListener();
+    public abstract ViewPagerListener createViewPagerListener();
 
     protected void initLabelDataOk() {
         runOnUiThread(new Runnable() {
@@ -105,7 +105,7 @@ public abstract class FRankListBase<T> extends FSingBase {
                 else
                     mBaseSingVp.setData(mBaseItems, mBaseItems.size() <= 4 ? 0 : -2);
                 initRankListViews();
-                mBaseViewPagerListener = setViewPagerListener();
+                mBaseViewPagerListener = createViewPagerListener();
                 mBaseSingVp.setViewPagerListener(mBaseViewPagerListener);
                 if (mBaseViewPagerListener != null)
                     mBaseViewPagerListener.onPagerChanged(0);

@@ -73,7 +73,7 @@ public class FRankListByLanguage extends FRankListBase<Music> {
     }
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Music> lList) {

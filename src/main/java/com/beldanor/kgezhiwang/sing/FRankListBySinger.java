@@ -85,7 +85,7 @@ public class FRankListBySinger extends FRankListBase<Singer> {
     }
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Singer> lList) {

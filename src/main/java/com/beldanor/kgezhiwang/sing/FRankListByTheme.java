@@ -28,7 +28,7 @@ public class FRankListByTheme extends FRankListBase<Music> {
     private List<MusicType> mData;
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView listView, BaseAdapter adapter, List<Music> data) {
