@@ -29,8 +29,8 @@ public class FRankList extends FRankListBase<Music> {
                 dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
-                for (MusicRank lMusicType : data)
-                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicType.getName(), RankListAdapter.class));
+                for (MusicRank lMusicRank : data)
+                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicRank.getName(), RankListAdapter.class));
                 initLabelDataOk();
                 setOnScrollListener(new IOnScrollListener() {
                     boolean isLastRow = false;

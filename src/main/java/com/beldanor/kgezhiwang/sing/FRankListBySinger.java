@@ -35,8 +35,8 @@ public class FRankListBySinger extends FRankListBase<Singer> {
                 dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
-                for (SingerType lMusicType : data)
-                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicType.getName(), RankListBySingerAdapter.class));
+                for (SingerType lSingerType : data)
+                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lSingerType.getName(), RankListBySingerAdapter.class));
                 initLabelDataOk();
                 setOnItemClickListener(new IOnItemClickListener() {
                     @Override

@@ -64,8 +64,8 @@ public class FRankListByTheme extends FRankListBase<Music> {
                 dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
-                for (MusicType language : data) {
-                    list.add(new ViewPagerItem(R.layout.v_rank_list_view, language.getName(), RankListAdapter.class));
+                for (MusicType musicType : data) {
+                    list.add(new ViewPagerItem(R.layout.v_rank_list_view, musicType.getName(), RankListAdapter.class));
                 }
 
                 initLabelDataOk();
