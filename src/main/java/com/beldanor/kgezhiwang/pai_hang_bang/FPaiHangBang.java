@@ -247,9 +247,9 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onSuccess(FindHotUserRank data) {
                         dismissWaitingDialog();
-                        List<User> recordList = data.getUsers();
-                        if (recordList != null && recordList.size() > 0) {
-                            mHotSingerRankAdapter.setItems(recordList);
+                        List<User> userList = data.getUsers();
+                        if (userList != null && userList.size() > 0) {
+                            mHotSingerRankAdapter.setItems(userList);
                         }
                     }
 
@@ -270,9 +270,9 @@ public class FPaiHangBang extends FPaiHangBangBase {
                     @Override
                     public void onSuccess(FindBestUserRank data) {
                         dismissWaitingDialog();
-                        List<User> recordList = data.getUsers();
-                        if (recordList != null && recordList.size() > 0) {
-                            mBestSingerRankAdapter.setItems(recordList);
+                        List<User> userList = data.getUsers();
+                        if (userList != null && userList.size() > 0) {
+                            mBestSingerRankAdapter.setItems(userList);
                         }
                     }
 
