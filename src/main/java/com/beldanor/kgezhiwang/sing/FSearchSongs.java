@@ -251,9 +251,9 @@ public class FSearchSongs extends SGBaseFragment implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onFocusChange(View v,boolean b) {
+    public void onFocusChange(View v,boolean hasFocus) {
         EditText editText = (EditText) v;
-        if (!b) {
+        if (!hasFocus) {
             editText.setHint(editText.getTag().toString());
         } else {
             String hint = editText.getHint().toString();
