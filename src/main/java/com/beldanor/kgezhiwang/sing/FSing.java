@@ -41,7 +41,7 @@ public class FSing extends FSingBase {
     private RankListAdapter mRankListAdapter;
     private List<Music> mMusicList, mSelectMusicList;
     private List<Music> mFavoriteMusicList;
-    private GridView mRankGridViwe;
+    private GridView mRankGridView;
     private TextView mPause, mYuanchang, mRecord;
     private ImageView ImagePlay;
 
@@ -167,7 +167,7 @@ public class FSing extends FSingBase {
     }
 
     private void initRankGridView(View aRootView) {
-        mRankGridViwe = (GridView) aRootView.findViewById(R.id.v_sing_grid_view);
+        mRankGridView = (GridView) aRootView.findViewById(R.id.v_sing_grid_view);
 
         final List<RankListGridItem> lRankListGridItem = new ArrayList<RankListGridItem>();
         final int[] lNames = {R.string.bangdan, R.string.gexing, R.string.favori, R.string.zhuti, R.string.yuzhong, R.string.sousuo};
@@ -186,8 +186,8 @@ public class FSing extends FSingBase {
                         .getPackageName()));
                 lRankListGridItem.add(lMRankListGridItem);
             }
-            mRankGridViwe.setAdapter(new RankGridAdapter(getActivity(), lRankListGridItem));
-            mRankGridViwe.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            mRankGridView.setAdapter(new RankGridAdapter(getActivity(), lRankListGridItem));
+            mRankGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Class<? extends SGBaseFragment> cls = null;
