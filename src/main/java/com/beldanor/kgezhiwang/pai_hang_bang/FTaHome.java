@@ -124,7 +124,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
                 case MotionEvent.ACTION_UP:
                     if (mTrackListView.getLastVisiblePosition() + 1 == mTrackAdapter.getCount()) {
                         if (mTrackAdapter.getCount() < mTrackTotal) {
-                            requesTracktData(mTrackAdapter.getCount(), 24);
+                            requesTrackData(mTrackAdapter.getCount(), 24);
                         }
                     }
                     break;
@@ -149,7 +149,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         mTrackListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mTrackListView.smoothScrollToPosition(mTrackListView.getFirstVisiblePosition() + 1);
                 }
             }
@@ -184,7 +184,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         headImg = mUser.getHeadImg();
 
         requesUserInfo();
-        requesTracktData(0, 24);
+        requesTrackData(0, 24);
     }
 
     private void requesCancelFocus() {
@@ -298,7 +298,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
         });
     }
 
-    private void requesTracktData(int offset, int count) {
+    private void requesTrackData(int offset, int count) {
 
         HttpHelper.getInstance().getFindUserLog(mUser.getId(), offset, count, new Callback<FindUserLog>() {
             @Override

@@ -29,8 +29,8 @@ public class FRankList extends FRankListBase<Music> {
                 dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
-                for (MusicRank lMusicType : data)
-                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicType.getName(), RankListAdapter.class));
+                for (MusicRank lMusicRank : data)
+                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicRank.getName(), RankListAdapter.class));
                 initLabelDataOk();
                 setOnScrollListener(new IOnScrollListener() {
                     boolean isLastRow = false;
@@ -72,12 +72,12 @@ public class FRankList extends FRankListBase<Music> {
     }
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Music> lList) {
                 showWaitingDialog(R.string.geting_data);
-                id = ((MusicRank) mData.get(position)).getId();
+                id = mData.get(position).getId();
                 mPosition = position;
                 requestData(0, 24);
             }

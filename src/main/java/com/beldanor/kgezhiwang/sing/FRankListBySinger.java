@@ -35,8 +35,8 @@ public class FRankListBySinger extends FRankListBase<Singer> {
                 dismissWaitingDialog();
                 mData = data;
                 AppLogger.d("data = " + data);
-                for (SingerType lMusicType : data)
-                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lMusicType.getName(), RankListBySingerAdapter.class));
+                for (SingerType lSingerType : data)
+                    aList.add(new ViewPagerItem(R.layout.v_rank_list_view, lSingerType.getName(), RankListBySingerAdapter.class));
                 initLabelDataOk();
                 setOnItemClickListener(new IOnItemClickListener() {
                     @Override
@@ -85,12 +85,12 @@ public class FRankListBySinger extends FRankListBase<Singer> {
     }
 
     @Override
-    public ViewPagerListener setViewPagerListener() {
+    public ViewPagerListener createViewPagerListener() {
         return new ViewPagerListener() {
             @Override
             public void onPageChanged(int position, ListView aListView, BaseAdapter aRankListAdapter, List<Singer> lList) {
                 showWaitingDialog(R.string.geting_data);
-                id = ((SingerType) mData.get(position)).getId();
+                id = mData.get(position).getId();
                 mPosition = position;
                 requestData(0, 24);
             }

@@ -44,7 +44,6 @@ import com.obronia.common.user.UserManager;
 import com.obronia.common.user.model.User;
 import com.obronia.kit.debug.AppLogger;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,8 +139,8 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         // Load the next page once the last loaded track is visible
-                        int first = mTrackListView.getLastVisiblePosition();
-                        if (first + 1 == mTrackAdapter.getCount() && mTrackAdapter.getCount() < mTrackTotal) {
+                        int last = mTrackListView.getLastVisiblePosition();
+                        if (last + 1 == mTrackAdapter.getCount() && mTrackAdapter.getCount() < mTrackTotal) {
                             requesTrackData(mTrackAdapter.getCount(), 24);
                         }
                         break;
@@ -230,7 +229,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 isUpdateFavorite = true;
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("KEY_RECORD", (Serializable) mRecordAdapter.getItem(position));
+                bundle.putSerializable("KEY_RECORD", mRecordAdapter.getItem(position));
                 bundle.putString("KEY_CLASS", "shoucang");
                 showFragment(getFlag(), getName(), FRecordPlayer.class, bundle);
 
