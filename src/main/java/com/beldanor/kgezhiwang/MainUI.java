@@ -77,25 +77,25 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 		
 		showFragment(FragmentHelper.DIAN_CHANG, FSing.class);
 					
-		registerMessages(10002,
-				10003,
-				10004,
-				10005,
-				10008,
-				10007,
-				10000);
+		registerMessages(WHAT_SEARCH_SERVER_START,
+				WHAT_SEARCH_SERVER_END,
+				WHAT_SEARCH_SERVER_FIND,
+				WHAT_CONN_STATUS_CONNECTING,
+				WHAT_SHOW_NO_CONN_TIP,
+				WHAT_EXIT_CONN,
+				WHAT_CONN_STATUS_CONNECTION);
 	}
 
 	@Override
 	protected boolean handleMessage(Message msg) {	
 		switch (msg.what) {
-		case 10002:
+		case WHAT_SEARCH_SERVER_START:
 			mConnView.setStatus(ESearchServer.Searching);
 			return true;
-		case 10003:	
+		case WHAT_SEARCH_SERVER_END:	
 			mConnView.setStatus(ESearchServer.SearchComplete);
 			return true;
-		case 10004:	
+		case WHAT_SEARCH_SERVER_FIND:	
 			try {
 				mConnView.addServerInfo((ServerInfo)msg.obj);
 			} catch(Exception e) {
@@ -103,13 +103,13 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 			}
 			
 			return true;
-		case 10000:
+		case WHAT_CONN_STATUS_CONNECTION:
 			mConnView.setVisibility(View.GONE);			
-			MessageProxy.sendEmptyMessage(10010);
+			MessageProxy.sendEmptyMessage(WHAT_CONN_STATUS_CHANGE);
 
 			dismissWaitingDialog();
 			return true;
-		case 10005:
+		case WHAT_CONN_STATUS_CONNECTING:
 			showWaitingDialog(R.string.connecting, 15*1000, new WaitingDialog.OnTimeoutListener() {
 
 				@Override
@@ -129,10 +129,10 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 			}
 			
 			return true;
-		case 10007:
+		case WHAT_EXIT_CONN:
 			mConnView.setStatus(ESearchServer.Exit);
 			break;
-		case 10006:
+		case WHAT_TCP_OP_START:
 			showWaitingDialog(R.string.waiting, 10*1000, new WaitingDialog.OnTimeoutListener() {
 
 				@Override
@@ -142,7 +142,7 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 				
 			});
 			break;
-		case 10008:
+		case WHAT_SHOW_NO_CONN_TIP:
 			showToast(R.string.connetion_to_tv);
 			break;
 		}

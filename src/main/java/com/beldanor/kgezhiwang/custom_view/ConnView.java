@@ -64,7 +64,7 @@ public class ConnView extends LinearLayout implements MessageWhats{
 			public void onClick(View v) {
 				TcpManager.getInstance().sendCut("lCut");
 				TcpManager.getInstance().disconnection();
-				MessageProxy.sendEmptyMessage(10010);
+				MessageProxy.sendEmptyMessage(WHAT_CONN_STATUS_CHANGE);
 				setVisibility(View.GONE);
 			}
 		});
@@ -83,7 +83,7 @@ public class ConnView extends LinearLayout implements MessageWhats{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				synchronized (mLock) {
 					if (!mList.isEmpty()) {
-						MessageProxy.sendMessage(10005, mList.get(position));
+						MessageProxy.sendMessage(WHAT_CONN_STATUS_CONNECTING, mList.get(position));
 					} else {
 						AppLogger.e("conn error ~ size = 0 !");
 						setVisibility(View.GONE);

@@ -13,7 +13,7 @@ public abstract class OnClickListenerByConn implements View.OnClickListener,
 	public void onClick(View v) {
 		boolean connected = TcpManager.getInstance().isConnected();
 		if (!connected) {
-			MessageProxy.sendEmptyMessage(10008);
+			MessageProxy.sendEmptyMessage(WHAT_SHOW_NO_CONN_TIP);
 		}
 		onClick(v, connected);
 	}
