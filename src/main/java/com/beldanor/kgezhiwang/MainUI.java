@@ -341,19 +341,19 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 	}
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		AppLogger.d("onKeyDown" + paramInt);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = true;
+		AppLogger.d("onKeyDown" + keyCode);
 
-		switch (paramInt) {
+		switch (keyCode) {
 	    case KeyEvent.KEYCODE_VOLUME_UP:
 	    case KeyEvent.KEYCODE_VOLUME_DOWN:
 	    case KeyEvent.KEYCODE_DEL:
 		default:
-	      bool = super.onKeyDown(paramInt, paramKeyEvent);
+	      handled = super.onKeyDown(keyCode, event);
 	      break;
 		case KeyEvent.KEYCODE_BACK:
-	        if (paramInt == KeyEvent.KEYCODE_BACK && paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN){
+	        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN){
 	        	if (mConnView.getVisibility() == View.VISIBLE) {
 	        		mConnView.setVisibility(View.GONE);
 	        	} else {
@@ -370,12 +370,12 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 	        		mConnView.setVisibility(View.GONE);
 	        	} else {
 	        		if (!FragmentHelper.getInstance().pop(getSupportFragmentManager()))
-	        			  bool = super.onKeyDown(paramInt, paramKeyEvent);
+	        			  handled = super.onKeyDown(keyCode, event);
 	        	}	        	
 	          }            	
        break;
 	    }
-	    return bool;
+	    return handled;
 	}
 	
 	@Override
