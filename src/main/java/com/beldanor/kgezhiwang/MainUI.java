@@ -67,8 +67,7 @@ public class MainUI extends SGBaseActivity implements View.OnClickListener{
 		mMore.setOnClickListener(this);
 		
 		if(!mHasStarted && savedInstanceState == null) {
-			Intent i = new Intent();
-			i = new Intent(this, LoginActivity.class);
+			Intent i = new Intent(this, LoginActivity.class);
 			i.putExtra("start", true);
 			
 			startActivity(i);

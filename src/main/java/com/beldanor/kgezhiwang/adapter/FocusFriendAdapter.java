@@ -43,14 +43,12 @@ public class FocusFriendAdapter extends BaseListAdapter<User>
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		User userFocus = item;
-
 		ExUtils.loadImage(getContext(),
-				URLHelper.getAbsoluteUrl(userFocus.getHeadImg()),
+				URLHelper.getAbsoluteUrl(item.getHeadImg()),
 				R.drawable.ic_avatar,
 				holder.headImageView);
-		holder.fansNameTextView.setText(userFocus.getCode());
-		holder.fansNumTextView.setText(getContext().getString(R.string.fans_num, userFocus.getFans()));
+		holder.fansNameTextView.setText(item.getCode());
+		holder.fansNumTextView.setText(getContext().getString(R.string.fans_num, item.getFans()));
 
 		// "互" marks a mutual follow
 		if (item.getRemark().equals("互"))

@@ -47,8 +47,7 @@ public class RecordAdapter extends BaseListAdapter<UserRecord> {
             holder.text_listen_count.setText(getContext().getString(R.string.listener_num, rec.getListenerNum()));
             holder.text_flowers.setText(getContext().getString(R.string.flowers_num, rec.getFlowerNum()));
             holder.text_comment.setText(getContext().getString(R.string.comment_num, rec.getDiscussNum()));
-            String tempString = ((UserRecord) item).getRecordDate().substring(0, 16);
-            holder.text_publish_time.setText(tempString);
+            holder.text_publish_time.setText(item.getRecordDate().substring(0, 16));
 
         }
         convertView.setTag(holder);

@@ -54,8 +54,7 @@ public class WorksAdapter extends BaseListAdapter
             holder.text_listen_count.setText(getContext().getString(R.string.listener_num, rec.getListenerNum()));
             holder.text_flowers.setText(getContext().getString(R.string.flowers_num, rec.getFlowerNum()));
             holder.text_comment.setText(getContext().getString(R.string.comment_num, rec.getDiscussNum()));
-            String tempString = rec.getRecordDate().substring(0, 16);
-            holder.text_publish_time.setText(tempString);
+            holder.text_publish_time.setText(rec.getRecordDate().substring(0, 16));
         }
 
         convertView.setTag(holder);

@@ -190,8 +190,7 @@ public class KtvSource {
 			conn.setConnectTimeout(5000);
 			conn.connect();
 			is = conn.getInputStream();
-			Bitmap b = BitmapFactory.decodeStream(is, null, null);
-			return b;
+			return BitmapFactory.decodeStream(is, null, null);
 		} catch (MalformedURLException e) {
 			return null;
 		} catch (IOException e) {
