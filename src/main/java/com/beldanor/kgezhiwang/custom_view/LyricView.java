@@ -45,39 +45,39 @@ public class LyricView extends View {
 			paint.setTextSize(SIZEWORD); // 设置画笔大小
 
 			// 以当前行为中心画出
-			Lyric.Line temp = lyric.lines[lrcIndex];
-			if (temp.isPrep) {
+			Lyric.Line line = lyric.lines[lrcIndex];
+			if (line.isPrep) {
 				canvas.drawText("", mX, offsetY + (SIZEWORD + INTERVAL) * lrcIndex, paint);
 			} else {
-				canvas.drawText(temp.lyric
+				canvas.drawText(line.lyric
 						, mX
 						, offsetY + (SIZEWORD + INTERVAL) * lrcIndex
 						, paintHL);
 			}
 			// 当前指针行上面的歌词
 			for (int i = lrcIndex - 1; i >= 0; i--) {
-				temp = lyric.lines[i];
+				line = lyric.lines[i];
 				if (offsetY + (SIZEWORD + INTERVAL) * i < 0) {
 					break;
 				} else {
-					if (temp.isPrep) {
+					if (line.isPrep) {
 						canvas.drawText("", mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
 					} else {
-						canvas.drawText(temp.lyric, mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
+						canvas.drawText(line.lyric, mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
 					}
 				}
 			}
 
 			// 当前行下面的歌词
 			for (int i = lrcIndex + 1; i < lyric.lines.length; i++) {
-				temp = lyric.lines[i];
+				line = lyric.lines[i];
 				if (offsetY + (SIZEWORD + INTERVAL) * i > 600) {// 超过屏幕高度就不画了
 					break;
 				} else {
-					if (temp.isPrep) {
+					if (line.isPrep) {
 						canvas.drawText("", mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
 					} else {
-						canvas.drawText(temp.lyric, mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
+						canvas.drawText(line.lyric, mX, offsetY + (SIZEWORD + INTERVAL) * i, paint);
 					}
 				}
 			}

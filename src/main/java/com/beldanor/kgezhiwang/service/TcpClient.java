@@ -108,11 +108,11 @@ public class TcpClient {
 				int commandLength = 0;
 				do {
 					Arrays.fill(acceptBuffer, (byte) 0);
-					int temp = mSocket.getInputStream().read(acceptBuffer, 0,
+					int readCount = mSocket.getInputStream().read(acceptBuffer, 0,
 							Math.min(acceptBuffer.length, byteBuffer.length - receiveNum));
-					System.arraycopy(acceptBuffer, 0, byteBuffer, receiveNum, temp);
+					System.arraycopy(acceptBuffer, 0, byteBuffer, receiveNum, readCount);
 
-					receiveNum += temp;
+					receiveNum += readCount;
 					if (receiveNum >= INTEGER_BYTES) {
 						while (run) {
 							if (receiveNum >= INTEGER_BYTES && commandLength == 0) {
