@@ -84,7 +84,7 @@ public class KtvSource {
 	}
 
 	/** 歌曲下载速度 */
-	public long getDownloadRete() {
+	public long getDownloadRate() {
 		return mRate;
 	}
 

@@ -32,7 +32,7 @@ public class TcpClient {
 	private static Object mCheckLock = new Object();
 	private static int checkTimes = 0;
 
-	public final String DISCONNCTION = "disconnction";
+	public final String DISCONNECTION = "disconnction";
 	public final String DROPPED= "dropped";
 
 	public void init(String aIp, int aPort, ITcpClient aTcpClient) {
@@ -190,7 +190,7 @@ public class TcpClient {
 				mSocket = null;
 			}
 			if (iTcpClient != null)
-				iTcpClient.onError(DISCONNCTION);
+				iTcpClient.onError(DISCONNECTION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

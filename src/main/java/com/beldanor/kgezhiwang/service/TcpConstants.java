@@ -17,7 +17,7 @@ public interface TcpConstants {
 	public static final int TCP_PLAY_LIST = 111;
 	public static final int TCP_SHARE = 112;
 	public static final int TCP_CUT = 113;
-	public static final int TCP_INTI_PLAY_STATE = 114;
+	public static final int TCP_INIT_PLAY_STATE = 114;
 	public static final int TCP_UPDATE_MUSIC = 115;
 	/** 发送命令的id **/
 	public static final String TASK_FLAG = "task_flag";

@@ -132,7 +132,7 @@ public class TcpManager implements SgConstants, MessageWhats, TcpConstants {
 					MessageProxy.sendEmptyMessage(WHAT_CONN_STATUS_DISCONNECTION);
 				}
 				break;
-			case TCP_INTI_PLAY_STATE:
+			case TCP_INIT_PLAY_STATE:
 				//播放状态
 				if (lJson.optString(ISPLAYING, "none").equals("true")) {
 					MessageProxy.sendEmptyMessage(WHAT_PLAYER_STATUS_PLAY);
@@ -373,7 +373,7 @@ public class TcpManager implements SgConstants, MessageWhats, TcpConstants {
 	}
 
 	public void getInitPlayState(String taskFlag) {
-		sendEmptyPackage(taskFlag, TCP_INTI_PLAY_STATE);
+		sendEmptyPackage(taskFlag, TCP_INIT_PLAY_STATE);
 	}
 	
 	public void sendUpdateMusic(String taskFlag, Music aMusic){
