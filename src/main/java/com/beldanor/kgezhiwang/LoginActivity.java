@@ -150,7 +150,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			btn_register.setBackgroundResource(R.drawable.btn_hl);
 			btn_login.setBackgroundResource(R.drawable.btn);
 			btn_travel.setBackgroundResource(R.drawable.btn);
-			BeldaNorUserSDK.register(LoginActivity.this, "143", new BeldaNorUserSDK.ICallBack() {
+			BeldaNorUserSDK.register(LoginActivity.this, UserManager.GAME_ID, new BeldaNorUserSDK.ICallBack() {
 				@Override
 				public void success(String userId) {
 					Log.e("", "register success:"+userId);
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			btn_register.setBackgroundResource(R.drawable.btn);
 			btn_login.setBackgroundResource(R.drawable.btn_hl);
 			btn_travel.setBackgroundResource(R.drawable.btn);
-			BeldaNorUserSDK.login(LoginActivity.this, "143", new BeldaNorUserSDK.ICallBack() {
+			BeldaNorUserSDK.login(LoginActivity.this, UserManager.GAME_ID, new BeldaNorUserSDK.ICallBack() {
 				@Override
 				public void success(String userId) {
 					Log.e("", "login success:"+userId);
@@ -186,7 +186,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			btn_register.setBackgroundResource(R.drawable.btn);
 			btn_login.setBackgroundResource(R.drawable.btn);
 			btn_travel.setBackgroundResource(R.drawable.btn_hl);
-			BeldaNorUserSDK.visitorLogin(LoginActivity.this, "143", new BeldaNorUserSDK.ICallBack() {
+			BeldaNorUserSDK.visitorLogin(LoginActivity.this, UserManager.GAME_ID, new BeldaNorUserSDK.ICallBack() {
 				@Override
 				public void success(String userId) {
 					Log.e("", "visitor loginSuccess:"+userId);
