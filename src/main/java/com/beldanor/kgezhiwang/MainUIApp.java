@@ -10,7 +10,7 @@ public class MainUIApp extends Application {
 
 	private int LoginID;
 	private CrashHandler crashHandler;
-	public static Picasso mInstance;
+	public static Picasso mPicasso;
 	public static LruCache mPicassoLruCache;
 
 	public int getLoginID() {
@@ -27,7 +27,7 @@ public class MainUIApp extends Application {
 		SdCardManager.init(this);
 		LoginID = 0;
 		mPicassoLruCache = new com.squareup.picasso.LruCache(this);
-		mInstance = new Picasso.Builder(this).memoryCache(mPicassoLruCache).build();
+		mPicasso = new Picasso.Builder(this).memoryCache(mPicassoLruCache).build();
 
 		crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());

@@ -24,7 +24,7 @@ public class ExUtils {
             if (TextUtils.isEmpty(aUrl)) {
                 aImageView.setImageResource(aReplacePlacement);
             } else {
-                MainUIApp.mInstance.load(aUrl).placeholder(aReplacePlacement).into(aImageView);
+                MainUIApp.mPicasso.load(aUrl).placeholder(aReplacePlacement).into(aImageView);
             }
         } catch (Exception ex) {
             aImageView.setImageResource(aReplacePlacement);
@@ -36,7 +36,7 @@ public class ExUtils {
             if (TextUtils.isEmpty(aUrl)) {
                 aImageView.setImageDrawable(null);
             } else {
-                MainUIApp.mInstance.load(aUrl).into(aImageView);
+                MainUIApp.mPicasso.load(aUrl).into(aImageView);
             }
         } catch (Exception ex) {
             aImageView.setImageDrawable(null);
@@ -45,7 +45,7 @@ public class ExUtils {
 
     public static final void loadImage(Context aContext, int resId, ImageView aImageView) {
         try {
-            MainUIApp.mInstance.load(resId).into(aImageView);
+            MainUIApp.mPicasso.load(resId).into(aImageView);
         } catch (Exception e) {
         }
     }
@@ -57,7 +57,7 @@ public class ExUtils {
      */
     public static final void clearPicassoRefrence(ImageView image) {
         if (image != null) {
-            MainUIApp.mInstance.cancelRequest(image);
+            MainUIApp.mPicasso.cancelRequest(image);
             image.setImageBitmap(null);
         }
     }
