@@ -179,11 +179,11 @@ public class SuperViewPager extends LinearLayout {
 			public void run() {
 				int len = mTextContainer.getChildCount();
 				mTextStart = new int[len + 1];
-				int temp = 0;
+				int offset = 0;
 				mTextStart[0] = 0;
 				for (int i = 0; i < len; i++) {
-					mTextStart[i + 1] = mTextContainer.getChildAt(i).getWidth() + temp;
-					temp = mTextStart[i + 1];
+					mTextStart[i + 1] = mTextContainer.getChildAt(i).getWidth() + offset;
+					offset = mTextStart[i + 1];
 				}
 				((TextView) mTextViewList.get(0).findViewById(R.id.text)).setTextColor(Color.WHITE);
 				((TextView) mTextViewList.get(0).findViewById(R.id.text)).setBackgroundResource(R.drawable.top_btn_press);
