@@ -32,7 +32,7 @@ public class TcpClient {
 	private static Object mCheckLock = new Object();
 	private static int checkTimes = 0;
 
-	public final String DISCONNCTION = "disconnction";
+	public final String DISCONNECTION = "disconnction";
 	public final String DROPPED= "dropped";
 
 	public void init(String aIp, int aPort, ITcpClient aTcpClient) {
@@ -108,11 +108,11 @@ public class TcpClient {
 				int commandLength = 0;
 				do {
 					Arrays.fill(acceptBuffer, (byte) 0);
-					int temp = mSocket.getInputStream().read(acceptBuffer, 0,
+					int readCount = mSocket.getInputStream().read(acceptBuffer, 0,
 							Math.min(acceptBuffer.length, byteBuffer.length - receiveNum));
-					System.arraycopy(acceptBuffer, 0, byteBuffer, receiveNum, temp);
+					System.arraycopy(acceptBuffer, 0, byteBuffer, receiveNum, readCount);
 
-					receiveNum += temp;
+					receiveNum += readCount;
 					if (receiveNum >= INTEGER_BYTES) {
 						while (run) {
 							if (receiveNum >= INTEGER_BYTES && commandLength == 0) {
@@ -190,7 +190,7 @@ public class TcpClient {
 				mSocket = null;
 			}
 			if (iTcpClient != null)
-				iTcpClient.onError(DISCONNCTION);
+				iTcpClient.onError(DISCONNECTION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
