@@ -49,7 +49,7 @@ public class KtvSource {
 	}
 
 	public KtvSource(Music music, int deviceType, UserRecord pkRecord) {
-		this.mOrderItem = new OrderItem(music, 0, pkRecord);
+		this.mOrderItem = new OrderItem(music, OrderItem.DEVICE_BOX, pkRecord);
 	}
 
 	public final Music getMusic() {

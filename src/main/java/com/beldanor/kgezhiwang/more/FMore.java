@@ -108,7 +108,7 @@ public class FMore extends SGBaseFragment implements View.OnClickListener {
             public void run() {
                 Activity act = wr.get();
                 if(act != null){
-                    BeldaNorUserSDK.logout(act, "143", new BeldaNorUserSDK.ICallBack() {
+                    BeldaNorUserSDK.logout(act, UserManager.GAME_ID, new BeldaNorUserSDK.ICallBack() {
                         @Override
                         public void success(String userId) {
                             Log.e("setting", "Logout success");
