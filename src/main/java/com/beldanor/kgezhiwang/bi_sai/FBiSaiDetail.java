@@ -193,7 +193,7 @@ public class FBiSaiDetail extends SGBaseFragment implements AdapterView.OnItemCl
     public void onDestroyView()
     {
         super.onDestroyView();
-        ExUtils.clearPicassoRefrence(mMatchPic);
+        ExUtils.clearPicassoReference(mMatchPic);
         isCurrent = false;
     }
 

@@ -168,7 +168,7 @@ public class FTaHome extends SGBaseFragment implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ExUtils.clearPicassoRefrence(image_avatar);
+		ExUtils.clearPicassoReference(image_avatar);
 	}
 
     private void initData() {

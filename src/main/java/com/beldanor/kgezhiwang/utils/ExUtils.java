@@ -55,7 +55,7 @@ public class ExUtils {
      *
      * @param image To be clear of the image view
      */
-    public static final void clearPicassoRefrence(ImageView image) {
+    public static final void clearPicassoReference(ImageView image) {
         if (image != null) {
             MainUIApp.mPicasso.cancelRequest(image);
             image.setImageBitmap(null);

@@ -103,7 +103,7 @@ public class FFans extends SGBaseFragment {
                 if (img == null) {
                     img = (ImageView) v.findViewById(R.id.icon_avatar);
                 }
-                ExUtils.clearPicassoRefrence(img);
+                ExUtils.clearPicassoReference(img);
             }
 
         }

@@ -109,7 +109,7 @@ public class FFocus extends SGBaseFragment {
                 if (img == null) {
                     img = (ImageView) v.findViewById(R.id.icon_avatar);
                 }
-                ExUtils.clearPicassoRefrence(img);
+                ExUtils.clearPicassoReference(img);
             }
 
         }

@@ -466,7 +466,7 @@ public class FFocusHome extends SGBaseFragment implements
 	}
 
 	private void clearMemoryReference() {
-		ExUtils.clearPicassoRefrence(image_avatar);
+		ExUtils.clearPicassoReference(image_avatar);
 	}
 
 	private void requesUserInfo() {

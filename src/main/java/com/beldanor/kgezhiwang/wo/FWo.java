@@ -506,7 +506,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
     }
 
     private void clearImageReference() {
-        ExUtils.clearPicassoRefrence(image_avatar);
+        ExUtils.clearPicassoReference(image_avatar);
         image_avatar.setImageBitmap(null);
     }
 
@@ -516,7 +516,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
             View v = mFavoriteListView.getChildAt(index);
             if (v != null) {
                 ImageView img = (ImageView) v.findViewById(R.id.image_avatar);
-                ExUtils.clearPicassoRefrence(img);
+                ExUtils.clearPicassoReference(img);
             }
         }
         listItems = mFriendTrackListView.getCount();
@@ -524,7 +524,7 @@ public class FWo extends SGBaseFragment implements View.OnClickListener {
             View v = mFriendTrackListView.getChildAt(index);
             if (v != null) {
                 ImageView img = (ImageView) v.findViewById(R.id.image_avatar);
-                ExUtils.clearPicassoRefrence(img);
+                ExUtils.clearPicassoReference(img);
             }
         }
     }
