@@ -275,7 +275,7 @@ public class DownLoadItem {
 	private boolean getMusicUrl(IProcess cb){
 		boolean result = false;
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://ktv.example:8099/KTV/music_downLoadMusic?musicID=");
+		urlBuffer.append(HttpRequest.KTV_URL + "music_downLoadMusic?musicID=");
 		urlBuffer.append(mItem.getId());
 		JSONObject jsonObj = getUrl(urlBuffer.toString(), cb);
 		if(jsonObj != null){
@@ -290,7 +290,7 @@ public class DownLoadItem {
 	private boolean getRecordUrl(IProcess cb){
 		boolean result = false;
 		StringBuffer urlBuffer = new StringBuffer();
-		urlBuffer.append("http://ktv.example:8099/KTV/record_downloadRecording?recordID=");
+		urlBuffer.append(HttpRequest.KTV_URL + "record_downloadRecording?recordID=");
 		urlBuffer.append(mItem.getId());
 		JSONObject rootJsonObj = getUrl(urlBuffer.toString(), cb);
 		if(rootJsonObj != null){

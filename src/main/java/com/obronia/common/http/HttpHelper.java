@@ -1351,7 +1351,7 @@ public class HttpHelper {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 
-		String url = "http://ktv.example:8099/KTV/user_findBookmark?";
+		String url = HttpRequest.KTV_URL + "user_findBookmark?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1452,7 +1452,7 @@ public class HttpHelper {
 		params.put("systemGrade", String.valueOf(systemGrade));
 		params.put("remark", String.valueOf(remark));
 
-		String url = "http://ktv.example:8099/KTV/user_addHistory?";
+		String url = HttpRequest.KTV_URL + "user_addHistory?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1528,7 +1528,7 @@ public class HttpHelper {
 
 		params.put("musicID", musicID);
 
-		String url = "http://ktv.example:8099/KTV/user_addBookmark?";
+		String url = HttpRequest.KTV_URL + "user_addBookmark?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1601,7 +1601,7 @@ public class HttpHelper {
 
 		RequestParams params = new RequestParams();
 
-		String url = "http://ktv.example:8099/KTV/user_removeAllBookmark";
+		String url = HttpRequest.KTV_URL + "user_removeAllBookmark";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1677,7 +1677,7 @@ public class HttpHelper {
 		
 		params.put("userID", String.valueOf(userID));
 
-		String url = "http://ktv.example:8099/KTV/user_focusUser?";
+		String url = HttpRequest.KTV_URL + "user_focusUser?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1755,7 +1755,7 @@ public class HttpHelper {
 		
 		params.put("userID", String.valueOf(userID));
 
-		String url = "http://ktv.example:8099/KTV/user_cancelFocus?";
+		String url = HttpRequest.KTV_URL + "user_cancelFocus?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1832,7 +1832,7 @@ public class HttpHelper {
 		if(userId>0){
 			params.put("otherUserID", userId);
 		}
-		String url = "http://ktv.example:8099/KTV/user_findFriends";
+		String url = HttpRequest.KTV_URL + "user_findFriends";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -1923,7 +1923,7 @@ public class HttpHelper {
 		if(userId>0){
 			params.put("otherUserID", userId);
 		}
-		String url = "http://ktv.example:8099/KTV/user_findFocusUsers";
+		String url = HttpRequest.KTV_URL + "user_findFocusUsers";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2019,7 +2019,7 @@ public class HttpHelper {
 		
 		params.put("content", String.valueOf(content));
 
-		String url = "http://ktv.example:8099/KTV/other_addFeedback?";
+		String url = HttpRequest.KTV_URL + "other_addFeedback?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2096,7 +2096,7 @@ public class HttpHelper {
 		
 		params.put("recordID", String.valueOf(recordID));
 
-		String url = "http://ktv.example:8099/KTV/user_addReBookmark?";
+		String url = HttpRequest.KTV_URL + "user_addReBookmark?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2175,7 +2175,7 @@ public class HttpHelper {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 
-		String url = "http://ktv.example:8099/KTV/user_findReBookmark?";
+		String url = HttpRequest.KTV_URL + "user_findReBookmark?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2258,7 +2258,7 @@ public class HttpHelper {
 		
 		params.put("recordID", String.valueOf(recordID));
 
-		String url = "http://ktv.example:8099/KTV/user_removeReBookmark?";
+		String url = HttpRequest.KTV_URL + "user_removeReBookmark?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2333,7 +2333,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		
 
-		String url = "http://ktv.example:8099/KTV/user_removeAllReBookmark";
+		String url = HttpRequest.KTV_URL + "user_removeAllReBookmark";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2421,7 +2421,7 @@ public class HttpHelper {
 		}
 		params.put("content", String.valueOf(content));
 
-		String url = "http://ktv.example:8099/KTV/user_addReport?";
+		String url = HttpRequest.KTV_URL + "user_addReport?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2507,7 +2507,7 @@ public class HttpHelper {
 		params.put("sendUserID", String.valueOf(sendUserID));
 		params.put("content", String.valueOf(content));
 
-		String url = "http://ktv.example:8099/KTV/user_addMessage?";
+		String url = HttpRequest.KTV_URL + "user_addMessage?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2584,7 +2584,7 @@ public class HttpHelper {
 		
 		params.put("messageID", String.valueOf(messageID));
 
-		String url = "http://ktv.example:8099/KTV/user_findMessageById?";
+		String url = HttpRequest.KTV_URL + "user_findMessageById?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2683,7 +2683,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		
 
-		String url = "http://ktv.example:8099/KTV/user_findOnceAllMessage";
+		String url = HttpRequest.KTV_URL + "user_findOnceAllMessage";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2798,7 +2798,7 @@ public class HttpHelper {
 		
 		params.put("messageID", String.valueOf(messageID));
 
-		String url = "http://ktv.example:8099/KTV/user_updateMessage?";
+		String url = HttpRequest.KTV_URL + "user_updateMessage?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2875,7 +2875,7 @@ public class HttpHelper {
 		
 		params.put("messageID", String.valueOf(messageID));
 
-		String url = "http://ktv.example:8099/KTV/user_delMessage?";
+		String url = HttpRequest.KTV_URL + "user_delMessage?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -2956,7 +2956,7 @@ public class HttpHelper {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 
-		String url = "http://ktv.example:8099/KTV/user_findUserLog?";
+		String url = HttpRequest.KTV_URL + "user_findUserLog?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3053,7 +3053,7 @@ public class HttpHelper {
 		params.put("offset", String.valueOf(offset));
 		params.put("count", String.valueOf(count));
 
-		String url = "http://ktv.example:8099/KTV/user_findFriendsLog?";
+		String url = HttpRequest.KTV_URL + "user_findFriendsLog?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3152,7 +3152,7 @@ public class HttpHelper {
 
 		RequestParams params = new RequestParams();
 
-		String url = "http://ktv.example:8099/KTV/music_findMusicType";
+		String url = HttpRequest.KTV_URL + "music_findMusicType";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3241,7 +3241,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		
 
-		String url = "http://ktv.example:8099/KTV/other_findAboutMsg";
+		String url = HttpRequest.KTV_URL + "other_findAboutMsg";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3336,7 +3336,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		
 
-		String url = "http://ktv.example:8099/KTV/other_findProxyMsg";
+		String url = HttpRequest.KTV_URL + "other_findProxyMsg";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3431,7 +3431,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		
 
-		String url = "http://ktv.example:8099/KTV/other_findHelpMsg";
+		String url = HttpRequest.KTV_URL + "other_findHelpMsg";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3526,7 +3526,7 @@ public class HttpHelper {
 		
 		params.put("recordID", String.valueOf(recordID));
 
-		String url = "http://ktv.example:8099/KTV/user_sendFlower?";
+		String url = HttpRequest.KTV_URL + "user_sendFlower?";
 
 		// 发送HTTPget请求
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
@@ -3605,7 +3605,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("recordID", recordID);
 		
-		String url = "http://ktv.example:8099/KTV/record_findDiscussList?";
+		String url = HttpRequest.KTV_URL + "record_findDiscussList?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -3711,7 +3711,7 @@ public class HttpHelper {
 		params.put("content", content);
 		params.put("isZan", String.valueOf(isZan));
 		
-		String url = "http://ktv.example:8099/KTV/record_addDiscussRecord?";
+		String url = HttpRequest.KTV_URL + "record_addDiscussRecord?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -3784,7 +3784,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("discussID", discussID);
 		
-		String url = "http://ktv.example:8099/KTV/record_removeDiscuss?";
+		String url = HttpRequest.KTV_URL + "record_removeDiscuss?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -3861,7 +3861,7 @@ public class HttpHelper {
 		params.put("systemGrade", sysgrade);
 		params.put("musicID", musicId);
 		
-		String url = "http://ktv.example:8099/KTV/record_recordScoreRank?";
+		String url = HttpRequest.KTV_URL + "record_recordScoreRank?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -3938,7 +3938,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("recordID", recordId);
 		
-		String url = "http://ktv.example:8099/KTV/record_updateShareState?";
+		String url = HttpRequest.KTV_URL + "record_updateShareState?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -4010,7 +4010,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("recordID", recordId);
 		
-		String url = "http://ktv.example:8099/KTV/record_removeRecord?";
+		String url = HttpRequest.KTV_URL + "record_removeRecord?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -4079,7 +4079,7 @@ public class HttpHelper {
 	 * @param callback
 	 */
 	public void getUploadUserImage(Context context, String path, final Callback<String> callback) {
-		String url = "http://ktv.example:8099/KTV/user_uploadUserImage.action";
+		String url = HttpRequest.KTV_URL + "user_uploadUserImage.action";
 		
 		String boundary = "7d226f700d0";  
 		Map<String, Object> values = new HashMap<String, Object>();  
@@ -4169,7 +4169,7 @@ public class HttpHelper {
 	 */
 	public void getUploadRecording(Context context, int musicId, String recordTime,
 										String localPath, int systemGrade, int matchId, final Callback<UploadRecording> callback){
-		String url = "http://ktv.example:8099/KTV/record_uploadRecording.action";
+		String url = HttpRequest.KTV_URL + "record_uploadRecording.action";
 		
 		String boundary = "7d226f700d1";  
 		Map<String, Object> values = new HashMap<String, Object>(); 
@@ -4259,7 +4259,7 @@ public class HttpHelper {
 	 * @param callback
 	 */
 	public void getDelAllMessage(final Callback<String> callback) {
-		String url = "http://ktv.example:8099/KTV/user_removeAllMessage?";
+		String url = HttpRequest.KTV_URL + "user_removeAllMessage?";
 		
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 					
@@ -4322,7 +4322,7 @@ public class HttpHelper {
 	 * @param callback
 	 */
 	public void getFlowerNum(final Callback<Integer> callback) {
-		String url = "http://ktv.example:8099/KTV/user_findUserFlowerNum";
+		String url = HttpRequest.KTV_URL + "user_findUserFlowerNum";
 
 		HttpRequest.get(url, new JsonHttpResponseHandler() {
 			@Override
@@ -4398,7 +4398,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("recordID", recordID);
 		
-		String url = "http://ktv.example:8099/KTV/record_shareRecordUrl?";
+		String url = HttpRequest.KTV_URL + "record_shareRecordUrl?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -4474,7 +4474,7 @@ public class HttpHelper {
 		RequestParams params = new RequestParams();
 		params.put("recordID", recordID);
 		
-		String url = "http://ktv.example:8099/KTV/record_downloadRecording?";
+		String url = HttpRequest.KTV_URL + "record_downloadRecording?";
 		HttpRequest.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {

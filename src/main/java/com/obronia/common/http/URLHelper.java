@@ -36,13 +36,13 @@ public class URLHelper {
                 if (last.startsWith("/Beldanor")) {
                     last = "http://server.example:8081" + last;
                 } else {
-                    last = "http://ktv.example:8099" + last;
+                    last = HttpRequest.SERVER + last;
                 }
             } else if (last.indexOf("://") < 0) {
                 if (last.startsWith("Beldanor")) {
                     last = "http://server.example:8081/" + last;
                 } else {
-                    last = "http://ktv.example:8099/" + last;
+                    last = HttpRequest.SERVER + "/" + last;
                 }
             }
         }
